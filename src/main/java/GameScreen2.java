@@ -1,0 +1,1403 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Game screen that runs the play logic inside paint. Each paint of screen 5 advances the game by
+ * one update and then draws it. Resources load in steps, and enemies come in waves read from map
+ * data.
+ */
+public final class GameScreen2
+extends GameScreen
+{
+    Sprite roleSprite;
+    Sprite superRoleSprite;
+    Sprite roleShadowSprite;
+    Sprite roleBombSprite;
+    Sprite[] enemySprites = new Sprite[10];
+    Sprite[] enemyBulletSprites = new Sprite['\003'];
+    Sprite[] itemSprites = new Sprite['\005'];
+    Sprite[] effectSprites = new Sprite['\004'];
+    Sprite[] burstSprites = new Sprite['\n'];
+    Sprite bipSprite;
+    Sprite numSprite;
+    Image hpFrameImage;
+    Image lifeImage;
+    Image energyBarImage;
+    Image bloodBarImage;
+    /**
+     * One row per background layer: {x, y, scroll step}.
+     */
+    int[][] scrollPos = new int['\003']['\003'];
+    boolean fixedBackground = false;
+    short waveDelay = 0;
+    byte waveIndex = 0;
+    boolean spawning = true;
+    /**
+     * One row per spawn group of the current wave: {countdown, reload, spawned}. Sized in
+     * updateTitleMenu.
+     */
+    byte[][] spawnTimers = (byte[][])null;
+    byte spawnedCount = 0;
+    byte totalSpawnCount = 0;
+    byte waveCount = 0;
+    boolean pushing = false;
+    byte bossCountdown = 30;
+
+    public GameScreen2(GameMIDlet paramGameMIDlet)
+    {
+        super(paramGameMIDlet);
+    }
+
+    public final void paint(Graphics paramGraphics)
+    {
+        try
+        {
+            // The game is drawn into a fixed 128 x 128 area at the top left.
+            paramGraphics.setClip(0, 0, 128, 128);
+            paramGraphics.setFont(font);
+            switch (getScreen())
+            {
+                case 2:
+                    drawTutorial(paramGraphics);
+                    break;
+                case 3:
+                    paintLogo(paramGraphics);
+                    break;
+                case 4:
+                    paintTitleMenu(paramGraphics);
+                    break;
+                case 5:
+                    drawGameplay(paramGraphics);
+                    break;
+                case 6:
+                    drawScene(paramGraphics);
+                    break;
+                case 7:
+                    drawStageIntro(paramGraphics);
+                    break;
+                case 8:
+                    paintMenuList(paramGraphics);
+                    break;
+                case 9:
+                    paintSoundMenu(paramGraphics);
+                    break;
+                case 11:
+                    paintIntro(paramGraphics);
+                    break;
+                case 12:
+                    drawWin(paramGraphics);
+                    break;
+                case 13:
+                    paintFade(paramGraphics);
+                    break;
+                case 14:
+                    paintRanking(paramGraphics);
+                    break;
+                case 15:
+                    paintNameEntry(paramGraphics);
+                    break;
+                case 16:
+                    drawGameOver(paramGraphics);
+                    break;
+                case 17:
+                    drawPauseMenu(paramGraphics);
+                    break;
+                case 18:
+                    paintStory(paramGraphics);
+                    break;
+            }
+        }
+        catch (Exception localException)
+        {
+        }
+        finally
+        {
+            // Cleared in finally, so each press is seen by one paint only, even when a screen
+            // method throws. Exceptions are otherwise dropped and that frame is simply left partly
+            // drawn.
+            keysPressed = 0;
+        }
+        // On screens larger than 128 x 128, the area outside the play field is filled over after
+        // drawing.
+        paramGraphics.setColor(8947848);
+        paramGraphics.setClip(0, 0, getWidth(), getHeight());
+        paramGraphics.fillRect(128, 0, getWidth() - 128, getHeight());
+        paramGraphics.fillRect(0, 128, 128, getHeight() - 128);
+    }
+
+    private void drawTutorial(Graphics paramGraphics)
+    {
+        // Once step 12 of loading has set rankChanged, this screen only shows the prompt and
+        // waits. Before that, each paint loads one resource group.
+        if (this.rankChanged)
+        {
+            drawOutlinedString(paramGraphics, "按任意键继续", 64, 126, 16316664, 10002632, 33);
+            this.spareByte = 0;
+            // The new-game values are reset on every paint while the prompt waits, so the first
+            // stage always starts from them.
+            loadSoundSetting();
+            mode = 40;
+            // This needs both a held key and a fresh press. The press flag is cleared after every
+            // paint.
+            if ((this.keysHeld != 0) && (this.keysPressed != 0))
+            {
+                this.spareImage = null;
+                clearBackLayers();
+                // loadSoundSetting left themeIndex at startStage - 1, so this makes it startStage.
+                // updateTitleMenu and clearImages read it 1-based.
+                themeIndex = (byte)(themeIndex + 1);
+                updateTitleMenu();
+                this.coverImage = null;
+                this.spareImage = null;
+                mode = 40;
+                // A fresh all-zero trail keeps the bomb ghosts in drawSprites hidden until real
+                // positions are recorded.
+                levelBounds = new int['\006']['\002'];
+                changeScreen((byte)5);
+            }
+            return;
+        }
+        // spareByte is the step passed to addScore. Steps 0 to 8 load sprites and images, step 12
+        // sets rankChanged, and the other steps load nothing.
+        addScore(this.spareByte++);
+        paramGraphics.setColor(0);
+        paramGraphics.fillRect(0, 0, 128, 128);
+        paramGraphics.drawImage(this.background, 64, 64, 3);
+        this.spareImage = loadImage("/help.png");
+        if (this.spareImage != null) {
+            paramGraphics.drawImage(this.spareImage, 64, 0, 17);
+        }
+        if (!this.rankChanged)
+        {
+            paramGraphics.setColor(10002632);
+            // The bar grows 10 px per step and stops growing at step 10. For example, step 5 gives
+            // 5 * 10 + 16 = 66 px. The second rect is one pixel wider on each side and shorter,
+            // which rounds the ends.
+            paramGraphics.fillRect(5, 113, (this.spareByte > 10 ? 10 : this.spareByte) * 10 + 16, 4);
+            paramGraphics.fillRect(4, 114, (this.spareByte > 10 ? 10 : this.spareByte) * 10 + 18, 2);
+        }
+    }
+
+    private void drawScene(Graphics paramGraphics)
+    {
+        drawBackgrounds(paramGraphics);
+    }
+
+    private void drawPauseMenu(Graphics paramGraphics)
+    {
+        // Key 17 quits to screen 4 with menuIndex 1, and key 18 resumes play. Keys are then
+        // cleared so the press does not reach the next screen.
+        if (isKeyHeld((byte)17))
+        {
+            setScreen((byte)4);
+            menuIndex = 1;
+        }
+        else if (isKeyHeld((byte)18))
+        {
+            setScreen((byte)5);
+        }
+        clearKeys();
+        paramGraphics.setColor(16777215);
+        paramGraphics.fillRect(44, 65, 40, 16);
+        paramGraphics.fillRect(0, 109, 128, 1);
+        paramGraphics.setColor(12303291);
+        paramGraphics.fillRect(0, 110, 128, 18);
+        paramGraphics.setColor(0);
+        // The label blinks by being drawn only on even frameTick values.
+        if (frameTick % 2 == 0) {
+            paramGraphics.drawString("暂停中", 64, 66, 17);
+        }
+        // Anchors 36 (BOTTOM|LEFT) and 40 (BOTTOM|RIGHT) pin the soft-key labels to the lower
+        // corners.
+        paramGraphics.drawString("退出", 0, 126, 36);
+        paramGraphics.drawString("继续", 128, 126, 40);
+    }
+
+    private void drawGameOver(Graphics paramGraphics)
+    {
+        // The picture is drawn only on the first paint, when mode is 40. Later paints leave it in
+        // place and only count mode down.
+        if (mode == 40)
+        {
+            paramGraphics.setColor(0);
+            paramGraphics.fillRect(0, 0, 128, 128);
+            paramGraphics.drawImage(this.background, 64, 64, 3);
+            if (this.spareImage == null) {
+                this.spareImage = loadImage("/gameover.png");
+            }
+            if (this.spareImage != null) {
+                paramGraphics.drawImage(this.spareImage, 64, 64, 3);
+            }
+            if (score > rankScores[4])
+            {
+                paramGraphics.setColor(65280);
+                paramGraphics.drawString("您的成绩进入了排行榜", 64, 170, 17);
+            }
+            else
+            {
+                paramGraphics.setColor(16776960);
+                paramGraphics.drawString("您的成绩未能进入排行榜", 64, 170, 17);
+            }
+        }
+        // Keys are ignored until mode reaches 0, forty paints after entry.
+        if (mode > 0) {
+            mode -= 1;
+        }
+        if ((mode == 0) && (this.keysPressed != 0))
+        {
+            themeIndex = 0;
+            // A score above the fifth ranking entry leads to name entry (screen 15). Otherwise the
+            // game goes back to the title menu.
+            if (score > rankScores[4]) {
+                setScreen((byte)15);
+            } else {
+                setScreen((byte)4);
+            }
+            menuIndex = 0;
+            this.spareImage = null;
+            mode = 40;
+            return;
+        }
+        // mode drops before this check, so the prompt appears on the single paint that enters with
+        // mode 2. That is one paint before keys are accepted.
+        if (mode == 1)
+        {
+            paramGraphics.setColor(16711680);
+            paramGraphics.drawString(GameData.getText(11), 64, 190, 17);
+        }
+    }
+
+    private void drawStageIntro(Graphics paramGraphics)
+    {
+        if (mode == 40)
+        {
+            clearBackLayers();
+            paramGraphics.setColor(0);
+            paramGraphics.fillRect(0, 0, 128, 128);
+            if (this.coverImage == null) {
+                this.coverImage = loadImage("/back.png");
+            }
+            if (this.coverImage != null) {
+                paramGraphics.drawImage(this.coverImage, 64, 64, 3);
+            }
+            if (this.spareImage == null) {
+                this.spareImage = loadImage("/stage" + themeIndex + ".png");
+            }
+            if (this.spareImage != null) {
+                paramGraphics.drawImage(this.spareImage, 64, 64, 3);
+            }
+        }
+        // Here mode is decremented with no floor, and keys are accepted from the first paint. The
+        // picture is still drawn only when mode is 40.
+        mode -= 1;
+        if ((this.keysHeld != 0) && (this.keysPressed != 0))
+        {
+            // themeIndex must advance before updateTitleMenu, which loads the map and stage data
+            // for it. Past the last stage, the win screen opens instead.
+            themeIndex = (byte)(themeIndex + 1);
+            if (themeIndex - 1 >= GameData.stageCount)
+            {
+                mode = 40;
+                changeScreen((byte)12);
+            }
+            else
+            {
+                updateTitleMenu();
+                changeScreen((byte)5);
+                this.coverImage = null;
+                this.spareImage = null;
+                mode = 40;
+                levelBounds = new int['\006']['\002'];
+            }
+        }
+    }
+
+    private void drawWin(Graphics paramGraphics)
+    {
+        // Same timing as drawGameOver: the picture is drawn on the first paint and keys are
+        // accepted after forty paints.
+        if (mode == 40)
+        {
+            paramGraphics.setColor(0);
+            paramGraphics.fillRect(0, 0, 128, 128);
+            paramGraphics.drawImage(this.background, 64, 64, 3);
+            if (this.spareImage == null) {
+                this.spareImage = loadImage("/win.png");
+            }
+            if (this.spareImage != null) {
+                paramGraphics.drawImage(this.spareImage, 64, 64, 3);
+            }
+            if (score > rankScores[4])
+            {
+                paramGraphics.setColor(65280);
+                paramGraphics.drawString("您的成绩进入了排行榜", 64, 170, 17);
+            }
+            else
+            {
+                paramGraphics.setColor(16776960);
+                paramGraphics.drawString("您的成绩未能进入排行榜", 64, 170, 17);
+            }
+        }
+        if (mode > 0) {
+            mode -= 1;
+        }
+        if ((mode == 0) && (this.keysPressed != 0))
+        {
+            themeIndex = 0;
+            if (score > rankScores[4]) {
+                setScreen((byte)15);
+            } else {
+                setScreen((byte)4);
+            }
+            menuIndex = 0;
+            this.spareImage = null;
+            mode = 40;
+            return;
+        }
+        if (mode == 1)
+        {
+            paramGraphics.setColor(16711680);
+            paramGraphics.drawString(GameData.getText(11), 64, 190, 17);
+        }
+    }
+
+    private void loadSoundSetting()
+    {
+        // Starts a new game with five lives and zero score. themeIndex is set one below
+        // startStage, because the caller increments it before loading the stage.
+        ready = true;
+        player = new Actor(-20, 64);
+        lives = 5;
+        score = 0;
+        wave = 0;
+        themeIndex = (byte)(GameData.startStage - 1);
+    }
+
+    private void updateTitleMenu()
+    {
+        // Per-stage reset. Positions are in hundredths of a pixel, since drawing divides them by
+        // 100. The player starts at (-20, 64) px in state 3. State 3 moves it 5 px right per
+        // update and switches to state 2 once posX passes 2000, after 9 updates.
+        player.hurtTimer = 20;
+        player.posX = -2000;
+        player.posY = 6400;
+        playerAlive = false;
+        effectCount = 0;
+        enemyCount = 0;
+        counterS = 0;
+        counterT = 0;
+        this.waveIndex = 0;
+        // This overrides the field's initial 30. It is the number of updates after the last wave
+        // before the player flies off.
+        this.bossCountdown = 15;
+        GameData.stageCleared = false;
+        GameData.stageTimer = 0;
+        player.state = 3;
+        hitLock = 0;
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i] = null;
+        }
+        for (int i = 0; i < enemyShots.length; i++) {
+            enemyShots[i] = null;
+        }
+        for (int i = 0; i < bullets.length; i++) {
+            bullets[i] = null;
+        }
+        for (int i = 0; i < effects.length; i++) {
+            effects[i] = null;
+        }
+        mapData = GameData.mapFor(themeIndex);
+        // Row 0 of each wave is a header, so spawnTimers needs as many rows as the widest wave,
+        // and row 0 stays unused. mapData must be set and spawnTimers sized before loadWave runs.
+        byte j = 0;
+        for (int i = 0; i < mapData.length; i++) {
+            if (mapData[i].length > j) {
+                j = (byte)mapData[i].length;
+            }
+        }
+        this.spawnTimers = new byte[j][3];
+        loadWave(this.waveIndex);
+        clearImages();
+        activateMenuItem();
+    }
+
+    private void activateMenuItem()
+    {
+        // Clears the extras of all themes, so only the current theme's sprites stay loaded. Themes
+        // other than 1 to 3 load none.
+        this.effectSprites[3] = (this.bipSprite = this.enemySprites[9] = this.enemySprites[8] = this.enemySprites[7] = null);
+        switch (themeIndex)
+        {
+            case 1:
+                this.enemySprites[7] = new Sprite("/enemy7.png", 1, 40, 15);
+                break;
+            case 2:
+                this.enemySprites[8] = new Sprite("/enemy8.png", 1, 37, 18);
+                this.bipSprite = new Sprite("/bip.png", 3, 0, 0);
+                break;
+            case 3:
+                this.enemySprites[9] = new Sprite("/enemy9.png", 2, 12, 66);
+                this.effectSprites[3] = new Sprite("/rsb.png", 2, 0, 0);
+                // Theme 3 also replaces buttons[6], which drawHitEffect draws for kind 9.
+                this.buttons[6] = new Sprite("/hurt6.png", 1, 4, 4);
+        }
+    }
+
+    private void clearImages()
+    {
+        // stageData is indexed by themeIndex - 1, so themeIndex must be at least 1. Element 0
+        // equal to 1 makes layer 2 a foreground drawn after the sprites. Elements 1, 3 and 5 give
+        // each layer's y, and 2, 4 and 6 its scroll step. x starts at 0.
+        this.fixedBackground = (GameData.stageData[(themeIndex - 1)][0] == 1);
+        this.scrollPos[0][0] = 0;
+        this.scrollPos[0][1] = GameData.stageData[(themeIndex - 1)][1];
+        this.scrollPos[0][2] = GameData.stageData[(themeIndex - 1)][2];
+        this.scrollPos[1][0] = 0;
+        this.scrollPos[1][1] = GameData.stageData[(themeIndex - 1)][3];
+        this.scrollPos[1][2] = GameData.stageData[(themeIndex - 1)][4];
+        this.scrollPos[2][0] = 0;
+        this.scrollPos[2][1] = GameData.stageData[(themeIndex - 1)][5];
+        this.scrollPos[2][2] = GameData.stageData[(themeIndex - 1)][6];
+        loadBackLayers();
+    }
+
+    private void loadWave(byte paramByte)
+    {
+        // Wave row 0 holds the start delay. Each later row is a spawn group of {enemy type, count,
+        // value passed to spawnEnemy, optional first delay in tens of updates}.
+        this.spawning = true;
+        this.spawnedCount = 0;
+        this.waveCount = ((byte)mapData[paramByte].length);
+        this.totalSpawnCount = 0;
+        for (int i = 1; i < this.waveCount; i++) {
+            // The sum is kept in a byte, so a wave's counts must total at most 127.
+            this.totalSpawnCount = ((byte)(this.totalSpawnCount + mapData[paramByte][i][1]));
+        }
+        this.waveDelay = ((short)mapData[paramByte][0][0]);
+        for (int i = 1; i < this.waveCount; i++)
+        {
+            if (mapData[paramByte][i].length == 4) {
+                // The delay is multiplied by 10 into a byte, so the optional first delay may be at
+                // most 12, which is 120 updates.
+                this.spawnTimers[i][0] = ((byte)(mapData[paramByte][i][3] * 10));
+            } else {
+                this.spawnTimers[i][0] = 0;
+            }
+            // Column 1 is the reload time after each spawn of the group. Column 2 counts the
+            // enemies spawned so far.
+            this.spawnTimers[i][1] = getDelay(mapData[paramByte][i][0]);
+            this.spawnTimers[i][2] = 0;
+        }
+    }
+
+    private void addScore(int paramInt)
+    {
+        // One resource group per step spreads loading across paints, so the progress bar can
+        // advance between them.
+        switch (paramInt)
+        {
+            case 0:
+                this.roleSprite = new Sprite("/role.png", 2, 10, 10);
+                this.superRoleSprite = new Sprite("/superrole.png", 2, 10, 10);
+                this.roleShadowSprite = new Sprite("/rolebombshadow.png", 1, 10, 10);
+                this.roleBombSprite = new Sprite("/rolebomb.png", 1, 10, 10);
+                break;
+            case 1:
+                this.enemySprites[0] = new Sprite("/enemy0.png", 1, 29, 14);
+                this.enemySprites[1] = new Sprite("/enemy1.png", 1, 29, 14);
+                this.enemySprites[2] = new Sprite("/enemy2.png", 1, 22, 17);
+                this.enemySprites[3] = new Sprite("/enemy3.png", 1, 22, 17);
+                break;
+            case 2:
+                this.enemySprites[4] = new Sprite("/enemy4.png", 1, 28, 21);
+                this.enemySprites[5] = new Sprite("/enemy5.png", 1, 28, 19);
+                this.enemySprites[6] = new Sprite("/enemy6.png", 1, 24, 4);
+                break;
+            case 3:
+                break;
+            case 4:
+                this.enemyBulletSprites[0] = new Sprite("/enemy_bullet0.png", 4, 4, 4);
+                this.enemyBulletSprites[1] = new Sprite("/boss_bullet0.png", 4, 20, 5);
+                this.enemyBulletSprites[2] = new Sprite("/boss_bullet1.png", 1, 12, 5);
+                break;
+            case 5:
+                this.effectSprites[0] = new Sprite("/rfb.png", 2, 0, 0);
+                this.effectSprites[1] = new Sprite("/rfs.png", 2, 0, 0);
+                this.effectSprites[2] = new Sprite("/rse0.png", 2, 0, 0);
+                break;
+            case 6:
+                this.itemSprites[0] = new Sprite("/addbighp.png", 4, 14, 12);
+                this.itemSprites[1] = new Sprite("/addsmallhp.png", 4, 8, 7);
+                this.itemSprites[2] = new Sprite("/addbigscore.png", 4, 6, 12);
+                this.itemSprites[3] = new Sprite("/addmiddlescore.png", 4, 6, 9);
+                this.itemSprites[4] = new Sprite("/addsmallscore.png", 4, 6, 7);
+                break;
+            case 7:
+                this.burstSprites[0] = new Sprite("/burst.png", 5, 13, 17);
+                this.burstSprites[1] = new Sprite("/burst00.png", 1, 14, 17);
+                this.burstSprites[2] = new Sprite("/burst01.png", 1, 16, 21);
+                this.burstSprites[3] = new Sprite("/burst1.png", 2, 26, 22);
+                this.burstSprites[4] = new Sprite("/burst2.png", 1, 27, 26);
+                this.burstSprites[5] = new Sprite("/burst3.png", 1, 13, 27);
+                this.burstSprites[6] = new Sprite("/burst4.png", 1, 28, 21);
+                this.burstSprites[7] = new Sprite("/burst5.png", 1, 28, 19);
+                this.burstSprites[8] = new Sprite("/burst6.png", 1, 24, 4);
+                this.hpFrameImage = loadImage("/hpframe.png");
+                this.lifeImage = loadImage("/life.png");
+                this.numSprite = new Sprite("/num.png", 5, 0, 0);
+                this.energyBarImage = loadImage("/b.png");
+                this.bloodBarImage = loadImage("/blood.png");
+                break;
+            case 8:
+                this.buttons[0] = new Sprite("/hurt0.png", 4, 14, 15);
+                this.buttons[1] = new Sprite("/hurt1.png", 4, 6, 13);
+                this.buttons[2] = new Sprite("/hurt2.png", 4, 7, 7);
+                this.buttons[3] = new Sprite("/hurt3.png", 4, 4, 4);
+                this.buttons[4] = new Sprite("/hurt4.png", 4, 4, 4);
+                this.buttons[5] = new Sprite("/hurt5.png", 4, 4, 4);
+                break;
+            case 12:
+                this.rankChanged = true;
+        }
+    }
+
+    private void drawGameplay(Graphics paramGraphics)
+    {
+        // Input is handled first. If it changed the screen, the frame ends before any update or
+        // drawing.
+        if (loadTitleImages()) {
+            return;
+        }
+        if (soundSetting == 0) {
+            playMusic();
+        }
+        updateNameEntry();
+        loadMusic();
+        // Returns true when a player state change switched screens, either to game over or at
+        // stage end. Nothing is drawn then.
+        if (loadRanks()) {
+            return;
+        }
+        saveRanks();
+        drawBackgrounds(paramGraphics);
+        drawDrops(paramGraphics);
+        drawSprites(paramGraphics);
+        drawEnemyBullets(paramGraphics);
+        // On a fixed-background stage, layer 2 is drawn last as a foreground. The clip is reset to
+        // the play area first.
+        if (this.fixedBackground)
+        {
+            paramGraphics.setClip(0, 0, 128, 128);
+            drawBackgroundLayer(paramGraphics, 2);
+        }
+        drawHud(paramGraphics);
+    }
+
+    private boolean loadTitleImages()
+    {
+        if (this.keysPressed == 0) {
+            return false;
+        }
+        boolean bool = false;
+        if (consumeKey((byte)17))
+        {
+            setScreen((byte)4);
+            menuIndex = 1;
+            bool = true;
+        }
+        else if (consumeKey((byte)18))
+        {
+            setScreen((byte)17);
+            bool = true;
+        }
+        else if ((player.state == 2) && (consumeKey((byte)6)) && (hitLock == 0) && (counterU > 0))
+        {
+            hitLock = 20;
+            counterU -= 1;
+            totalA = 0;
+        }
+        return bool;
+    }
+
+    private boolean loadRanks()
+    {
+        // The trail is recorded before any movement this update.
+        shiftTrail();
+        boolean bool = false;
+        // level is the fire cooldown, reloaded from fireInterval after each shot.
+        if (level > 0) {
+            level -= 1;
+        }
+        if (player.hurtTimer > 0) {
+            player.hurtTimer -= 1;
+        }
+        switch (player.state)
+        {
+            case 0:
+                // State 0 counts down the death pause in reserved. At 0 a life is lost, and either
+                // the game-over screen opens or a fresh Actor replaces the player.
+                reserved -= 1;
+                if (reserved == 0)
+                {
+                    lives -= 1;
+                    if (lives == 0)
+                    {
+                        changeScreen((byte)16);
+                        menuIndex = 0;
+                        bool = true;
+                    }
+                    else
+                    {
+                        player = null;
+                        player = new Actor(-20, 64);
+                    }
+                }
+                break;
+            case 2:
+                // Energy charges one unit per update up to 50, and a full bar grants a bomb.
+                // counterU is set to 1, not added to, so charges never stack.
+                if (totalA < 50) {
+                    totalA += 1;
+                } else {
+                    counterU = 1;
+                }
+                if ((this.isKeyHeld((byte)14)) || (this.isKeyHeld((byte)5))) {
+                    this.pushing = true;
+                } else {
+                    this.pushing = false;
+                }
+                // Holding key 14 or 5 climbs toward y 20 px. Otherwise the player sinks toward 108
+                // px.
+                if (this.pushing)
+                {
+                    if (player.posY > 2000) {
+                        player.posY -= player.speed;
+                    }
+                }
+                else if (player.posY < 10800) {
+                    player.posY += player.speed;
+                }
+                if (level <= 0)
+                {
+                    player.shoot();
+                    level = fireInterval;
+                }
+                break;
+            case 3:
+                if (hitLock > 0) {
+                    hitLock -= 1;
+                }
+                if (playerAlive) {
+                    playerAlive = false;
+                }
+                player.posX += 500;
+                // Once bossCountdown is 0, updateNameEntry has put the player back into state 3.
+                // The player then flies right until posX passes 14800 (148 px, past the right
+                // edge), and the stage intro opens. Before that, state 3 is the fly-in.
+                if (this.bossCountdown == 0)
+                {
+                    if (player.posX > 14800)
+                    {
+                        changeScreen((byte)7);
+                        bool = true;
+                    }
+                }
+                else if (player.posX > 2000) {
+                    player.state = 2;
+                }
+                break;
+            case 5:
+                if (hitLock > 0)
+                {
+                    loadStoryStage();
+                    // During the bomb the player moves 10 px forward per update while hitLock is
+                    // 10 or more, and 10 px back below that. With the 20 set in loadTitleImages,
+                    // the two halves split at the middle.
+                    if (hitLock >= 10) {
+                        player.posX += 1000;
+                    } else {
+                        player.posX -= 1000;
+                    }
+                }
+                if (level <= 0)
+                {
+                    player.shoot();
+                    level = fireInterval;
+                }
+                break;
+        }
+        return bool;
+    }
+
+    private static void saveRanks()
+    {
+        byte i = 0;
+        // effectCount must equal the number of live entries. The loop stops after seeing that
+        // many, so later slots are not visited.
+        for (int j = 0; j < effects.length; j++)
+        {
+            if (effects[j] != null)
+            {
+                effects[j].update();
+                if (effects[j].state == 0)
+                {
+                    effects[j] = null;
+                    effectCount -= 1;
+                }
+                else
+                {
+                    i++;
+                }
+            }
+            if (i >= effectCount) {
+                return;
+            }
+        }
+    }
+
+    private void updateNameEntry()
+    {
+        byte i = 0;
+        // The loop stops after visiting enemyCount live enemies. When a wave's last enemy is
+        // removed after all its spawns, the next wave loads. After the last wave, waveIndex equals
+        // mapData.length and no more waves load.
+        for (int j = 0; j < enemies.length; j++)
+        {
+            if (enemies[j] != null)
+            {
+                enemies[j].update();
+                if (enemies[j].state == 0)
+                {
+                    enemies[j] = null;
+                    enemyCount -= 1;
+                    if ((enemyCount == 0) && (!this.spawning))
+                    {
+                        this.waveIndex = ((byte)(this.waveIndex + 1));
+                        if (this.waveIndex < mapData.length) {
+                            loadWave(this.waveIndex);
+                        }
+                    }
+                }
+                else
+                {
+                    i++;
+                }
+            }
+            if (i >= enemyCount) {
+                break;
+            }
+        }
+        if (this.spawning)
+        {
+            // Groups start only after waveDelay updates. Each group's timer then counts down. At 0
+            // the group spawns one enemy and reloads from column 1, until its count is reached.
+            if (this.waveDelay == 0)
+            {
+                for (int j = 1; j < this.waveCount; j++) {
+                    if (this.spawnTimers[j][0] == 0)
+                    {
+                        if (this.spawnTimers[j][2] < mapData[this.waveIndex][j][1])
+                        {
+                            this.spawnTimers[j][0] = this.spawnTimers[j][1];
+                            this.spawnTimers[j][2] = ((byte)(this.spawnTimers[j][2] + 1));
+                            this.spawnedCount = ((byte)(this.spawnedCount + 1));
+                            spawnEnemy(mapData[this.waveIndex][j][0], mapData[this.waveIndex][j][2]);
+                        }
+                    }
+                    else {
+                        this.spawnTimers[j][0] = ((byte)(this.spawnTimers[j][0] - 1));
+                    }
+                }
+                // Spawning ends once every group has spawned its full count. The wave can then end
+                // the next time enemyCount drops to 0.
+                if (this.spawnedCount >= this.totalSpawnCount) {
+                    this.spawning = false;
+                }
+            }
+            else
+            {
+                this.waveDelay = ((short)(this.waveDelay - 1));
+            }
+        }
+        // With all waves done, bossCountdown counts down, then the player is moved from normal
+        // play into the exit flight.
+        if (this.waveIndex == mapData.length) {
+            if (this.bossCountdown == 0)
+            {
+                if (player.state == 2) {
+                    player.state = 3;
+                }
+            }
+            else {
+                this.bossCountdown = ((byte)(this.bossCountdown - 1));
+            }
+        }
+    }
+
+    private static void loadMusic()
+    {
+        byte i = 0;
+        // Same early stop as the effect list: counterT and counterS must equal the live bullets
+        // and enemy shots.
+        for (int j = 0; j < bullets.length; j++)
+        {
+            if (bullets[j] != null)
+            {
+                bullets[j].update();
+                if (bullets[j].state == 0)
+                {
+                    bullets[j] = null;
+                    counterT -= 1;
+                }
+                else
+                {
+                    i++;
+                }
+            }
+            if (i >= counterT) {
+                break;
+            }
+        }
+        byte j = 0;
+        for (int k = 0; k < enemyShots.length; k++)
+        {
+            if (enemyShots[k] != null)
+            {
+                enemyShots[k].update();
+                if (enemyShots[k].state == 0)
+                {
+                    enemyShots[k] = null;
+                    counterS -= 1;
+                }
+                else
+                {
+                    j++;
+                }
+            }
+            if (j >= counterS) {
+                return;
+            }
+        }
+    }
+
+    private void drawBackgrounds(Graphics paramGraphics)
+    {
+        drawBackgroundLayer(paramGraphics, 0);
+        drawBackgroundLayer(paramGraphics, 1);
+        if (!this.fixedBackground) {
+            drawBackgroundLayer(paramGraphics, 2);
+        }
+    }
+
+    private void drawBackgroundLayer(Graphics paramGraphics, int paramInt)
+    {
+        if (backLayers[paramInt] == null) {
+            return;
+        }
+        // Each scrollPos row is {x, y, step}. A step of 0 draws the layer once in place.
+        if (this.scrollPos[paramInt][2] == 0)
+        {
+            paramGraphics.drawImage(backLayers[paramInt], this.scrollPos[paramInt][0], this.scrollPos[paramInt][1], 20);
+        }
+        else
+        {
+            // Scrolling pauses while musicOn is false, which is during a bomb. The layer tiles at
+            // 128 px. With step 3, x runs 0, -3, ... -126, -129 and then resets to 0. While x is
+            // below 0, a second copy at x + 128 fills the gap.
+            if (musicOn)
+            {
+                this.scrollPos[paramInt][0] -= this.scrollPos[paramInt][2];
+                if (this.scrollPos[paramInt][0] <= -128) {
+                    this.scrollPos[paramInt][0] = 0;
+                }
+            }
+            paramGraphics.drawImage(backLayers[paramInt], this.scrollPos[paramInt][0], this.scrollPos[paramInt][1], 20);
+            if (this.scrollPos[paramInt][0] < 0) {
+                paramGraphics.drawImage(backLayers[paramInt], this.scrollPos[paramInt][0] + 128, this.scrollPos[paramInt][1], 20);
+            }
+        }
+    }
+
+    private void drawSprites(Graphics paramGraphics)
+    {
+        // Each row of the draw list is {id, y}. The list is sized for enemyCount enemies plus four
+        // fixed entries.
+        int[][] arrayOfInt = new int[enemyCount + 4]['\002'];
+        int i = 0;
+        for (byte b = 0; b < enemies.length; b++)
+        {
+            if (enemies[b] != null)
+            {
+                arrayOfInt[i][0] = b;
+                arrayOfInt[i][1] = enemies[b].posY;
+                i++;
+            }
+            if (i >= enemyCount) {
+                break;
+            }
+        }
+        // Four fixed rows follow the enemies: three bomb ghosts (101 to 103) and the player (100).
+        // Enemy slots are below 10, so these ids cannot collide with them.
+        arrayOfInt[enemyCount][0] = 101;
+        arrayOfInt[enemyCount][1] = levelBounds[0][1];
+        arrayOfInt[(enemyCount + 1)][0] = 102;
+        arrayOfInt[(enemyCount + 1)][1] = levelBounds[2][1];
+        arrayOfInt[(enemyCount + 2)][0] = 103;
+        arrayOfInt[(enemyCount + 2)][1] = levelBounds[4][1];
+        arrayOfInt[(enemyCount + 3)][0] = 100;
+        arrayOfInt[(enemyCount + 3)][1] = player.posY;
+        // sort draw entries by y so lower objects are drawn on top
+        for (int j = arrayOfInt.length - 1; j > 0; j--) {
+            // The swap needs a strictly greater y, so rows with equal y keep their order. On ties
+            // the enemies come first, then the ghosts, and the player is drawn last.
+            for (int k = 0; k < j; k++) {
+                if (arrayOfInt[k][1] > arrayOfInt[(k + 1)][1])
+                {
+                    int m = arrayOfInt[k][1];
+                    arrayOfInt[k][1] = arrayOfInt[(k + 1)][1];
+                    arrayOfInt[(k + 1)][1] = m;
+                    m = arrayOfInt[k][0];
+                    arrayOfInt[k][0] = arrayOfInt[(k + 1)][0];
+                    arrayOfInt[(k + 1)][0] = m;
+                }
+            }
+        }
+        for (int j = 0; j < arrayOfInt.length; j++) {
+            switch (arrayOfInt[j][0])
+            {
+                case 100:
+                    drawPlayer(paramGraphics);
+                    break;
+                case 101:
+                case 102:
+                case 103:
+                    if (player.state == 5) {
+                        // Ids 101 to 103 map to trail rows 0, 2 and 4. These are the player's
+                        // positions five, three and one shifts back. A y of 0 marks a row not
+                        // filled since levelBounds was reset, so that ghost is skipped.
+                        if (levelBounds[((arrayOfInt[j][0] - 101) * 2)][1] != 0) {
+                            this.roleShadowSprite.draw(paramGraphics, levelBounds[((arrayOfInt[j][0] - 101) * 2)][0] / 100, levelBounds[((arrayOfInt[j][0] - 101) * 2)][1] / 100);
+                            this.effectSprites[(hitLock >= 5 ? 0 : 1)].draw(paramGraphics, levelBounds[((arrayOfInt[j][0] - 101) * 2)][0] / 100 - (hitLock >= 5 ? 21 : 15), levelBounds[((arrayOfInt[j][0] - 101) * 2)][1] / 100 - 3);
+                        }
+                    }
+                    break;
+                default:
+                    drawEnemy(paramGraphics, arrayOfInt[j][0]);
+            }
+        }
+    }
+
+    private void drawEnemy(Graphics paramGraphics, int paramInt)
+    {
+        if (enemies[paramInt] == null) {
+            return;
+        }
+        // State 4 means exploding. The explosion replaces both the normal drawing and the hit
+        // effect.
+        if (enemies[paramInt].state == 4)
+        {
+            drawExplosion(paramGraphics, enemies[paramInt]);
+            return;
+        }
+        switch (enemies[paramInt].kind)
+        {
+            case 0:
+            case 1:
+                enemies[paramInt].draw(paramGraphics, this.enemySprites[enemies[paramInt].kind]);
+                this.effectSprites[2].draw(paramGraphics, enemies[paramInt].posX / 100 + 11, enemies[paramInt].posY / 100 + 16 + this.yOffset);
+                break;
+            case 7:
+                enemies[paramInt].draw(paramGraphics, this.enemySprites[enemies[paramInt].kind]);
+                // The stage bosses (kinds 7 to 9) gain another damage mark each time energy falls
+                // below a threshold. No marks show once energy is 0.
+                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 80)) {
+                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100, enemies[paramInt].posY / 100 + 4);
+                }
+                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 50)) {
+                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100 + 12, enemies[paramInt].posY / 100 + 15);
+                }
+                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 20)) {
+                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100 - 10, enemies[paramInt].posY / 100 + 40);
+                }
+                break;
+            case 8:
+                // One bip sprite is drawn before the body and one after, so one sits behind it and
+                // one in front.
+                this.bipSprite.draw(paramGraphics, enemies[paramInt].posX / 100, enemies[paramInt].posY / 100 - 18 + this.yOffset);
+                enemies[paramInt].draw(paramGraphics, this.enemySprites[enemies[paramInt].kind]);
+                this.bipSprite.draw(paramGraphics, enemies[paramInt].posX / 100 + 19, enemies[paramInt].posY / 100 - 16 + this.yOffset);
+                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 100)) {
+                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100 + 17, enemies[paramInt].posY / 100 - 4);
+                }
+                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 70)) {
+                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100 - 13, enemies[paramInt].posY / 100 + 44);
+                }
+                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 40)) {
+                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100 - 17, enemies[paramInt].posY / 100 + 11);
+                }
+                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 20)) {
+                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100 + 16, enemies[paramInt].posY / 100 + 37);
+                }
+                break;
+            case 9:
+                // These are drawn before the body, so the body covers them.
+                this.effectSprites[3].draw(paramGraphics, enemies[paramInt].posX / 100 + 47, enemies[paramInt].posY / 100);
+                this.effectSprites[3].draw(paramGraphics, enemies[paramInt].posX / 100 + 47, enemies[paramInt].posY / 100 - 14 + this.yOffset);
+                this.effectSprites[3].draw(paramGraphics, enemies[paramInt].posX / 100 + 43, enemies[paramInt].posY / 100 + 6 + this.yOffset);
+                enemies[paramInt].draw(paramGraphics, this.enemySprites[enemies[paramInt].kind]);
+                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 110)) {
+                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100 + 23, enemies[paramInt].posY / 100 + 14);
+                }
+                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 80)) {
+                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100 + 26, enemies[paramInt].posY / 100 - 40);
+                }
+                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 50)) {
+                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100 - 10, enemies[paramInt].posY / 100 - 11);
+                }
+                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 20)) {
+                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100 + 40, enemies[paramInt].posY / 100 - 15);
+                }
+                break;
+            default:
+                enemies[paramInt].draw(paramGraphics, this.enemySprites[enemies[paramInt].kind]);
+        }
+        if (enemies[paramInt].hurtTimer > 0) {
+            drawHitEffect(paramGraphics, enemies[paramInt]);
+        }
+    }
+
+    private void drawPlayer(Graphics paramGraphics)
+    {
+        if (player.state == 0) {
+            return;
+        }
+        // The bomb state stops background scrolling by clearing musicOn, which drawBackgroundLayer
+        // checks. Once hitLock has run out, musicOn is restored and the player returns to state 2.
+        if (player.state == 5)
+        {
+            musicOn = false;
+            if (hitLock <= 0)
+            {
+                player.state = 2;
+                musicOn = true;
+            }
+        }
+        // Any nonzero hitLock forces state 5 here. So a bomb started in loadTitleImages takes
+        // effect on the first draw after it.
+        if (hitLock > 0)
+        {
+            player.state = 5;
+            player.draw(paramGraphics, this.roleBombSprite);
+        }
+        else if (player.hurtTimer == 0)
+        {
+            if (player.state == 4) {
+                drawExplosion(paramGraphics, player);
+            } else {
+                player.draw(paramGraphics, this.roleSprite);
+            }
+        }
+        else if (player.hurtTimer % 2 == 0) {
+            player.draw(paramGraphics, this.roleSprite);
+        } else {
+            player.draw(paramGraphics, this.superRoleSprite);
+        }
+        // The flame switches sprite and x offset at hitLock 10. loadRanks turns the lunge back at
+        // the same point.
+        this.effectSprites[(hitLock >= 10 ? 0 : 1)].draw(paramGraphics, player.posX / 100 - (hitLock >= 10 ? 21 : 15), player.posY / 100 - 3);
+    }
+
+    private void drawEnemyBullets(Graphics paramGraphics)
+    {
+        int i = 0;
+        int j = 0;
+        byte k = 0;
+        for (int b = 0; b < enemyShots.length; b++)
+        {
+            if (enemyShots[b] != null)
+            {
+                switch (enemyShots[b].kind)
+                {
+                    case 2:
+                        enemyShots[b].draw(paramGraphics, this.enemyBulletSprites[enemyShots[b].kind]);
+                        // Kind 2 shots carry the effect sprite offset (-1, -15) px from the shot.
+                        this.effectSprites[2].draw(paramGraphics, enemyShots[b].posX / 100 + 12 - 13, enemyShots[b].posY / 100 - 5 - 10);
+                        break;
+                    default:
+                        enemyShots[b].draw(paramGraphics, this.enemyBulletSprites[enemyShots[b].kind]);
+                }
+                k++;
+            }
+            if (k >= counterS) {
+                return;
+            }
+        }
+    }
+
+    private void drawDrops(Graphics paramGraphics)
+    {
+        byte i = 0;
+        for (int b = 0; b < effects.length; b++)
+        {
+            if (effects[b] != null)
+            {
+                // effects holds item drops drawn with itemSprites, so kind must be 0 to 4.
+                effects[b].draw(paramGraphics, this.itemSprites[effects[b].kind]);
+                i++;
+            }
+            if (i >= effectCount) {
+                return;
+            }
+        }
+    }
+
+    private void drawHud(Graphics paramGraphics)
+    {
+        // The health bar is twice energy wide; energy 25 shows 50 px. The clip set before each
+        // drawImage reveals only that much of the bar image.
+        int i = player.energy * 2;
+        paramGraphics.setClip(0, 0, 128, 128);
+        paramGraphics.drawImage(this.hpFrameImage, 0, 128, 36);
+        paramGraphics.drawImage(this.lifeImage, 0, 0, 20);
+        drawOutlinedString(paramGraphics, score + "", 126, 2, 16776960, 16711680, 24);
+        // The outline blinks once energy is full (totalA 50), framing the 50 px energy bar.
+        if (totalA == 50)
+        {
+            paramGraphics.setColor(frameTick % 2 == 0 ? 16776960 : 16711680);
+            paramGraphics.fillRect(26, 121, 50, 1);
+            paramGraphics.fillRect(25, 122, 1, 1);
+            paramGraphics.fillRect(24, 123, 2, 1);
+            paramGraphics.fillRect(25, 125, 1, 1);
+            paramGraphics.fillRect(26, 126, 50, 1);
+            paramGraphics.fillRect(76, 122, 1, 1);
+            paramGraphics.fillRect(77, 123, 2, 1);
+            paramGraphics.fillRect(76, 125, 1, 1);
+        }
+        paramGraphics.setClip(26, 111, i, 2);
+        paramGraphics.drawImage(this.bloodBarImage, 26, 111, 20);
+        paramGraphics.setClip(26, 123, totalA, 2);
+        paramGraphics.drawImage(this.energyBarImage, 26, 123, 20);
+        // numSprite frame lives - 1 shows the life count, so 5 lives shows frame 4. lives must be
+        // at least 1 here.
+        this.numSprite.drawFrame(lives - 1, paramGraphics, 34, 5);
+    }
+
+    private void drawExplosion(Graphics paramGraphics, Actor paramActor)
+    {
+        switch (paramActor.kind)
+        {
+            case 0:
+            case 1:
+                this.burstSprites[3].drawFrame(paramActor.frame, paramGraphics, paramActor.posX / 100, paramActor.posY / 100);
+                this.burstSprites[1].draw(paramGraphics, paramActor.posX / 100, paramActor.posY / 100 + 20 + paramActor.drift);
+                // Wrecks of kinds 0 to 6 fall with growing drift. They end once posY / 100 plus
+                // drift passes 148 px, with 20 more added for kinds 0 and 1. For example, a kind 0
+                // wreck at y 60 with drift starting at 0 ends when drift reaches 70, on its
+                // eleventh paint.
+                if (paramActor.posY / 100 + 20 + paramActor.drift > 148) {
+                    paramActor.state = 0;
+                }
+                paramActor.frame += 1;
+                paramActor.drift += 7;
+                break;
+            case 2:
+                this.burstSprites[4].draw(paramGraphics, paramActor.posX / 100 + paramActor.drift, paramActor.posY / 100);
+                this.burstSprites[2].draw(paramGraphics, paramActor.posX / 100 + paramActor.drift, paramActor.posY / 100 + 28);
+                if (paramActor.posY / 100 + paramActor.drift > 148) {
+                    paramActor.state = 0;
+                }
+                paramActor.frame += 1;
+                paramActor.drift += 5;
+                break;
+            case 3:
+                this.burstSprites[5].draw(paramGraphics, paramActor.posX / 100, paramActor.posY / 100 + paramActor.drift);
+                this.burstSprites[2].draw(paramGraphics, paramActor.posX / 100, paramActor.posY / 100 + 28 + paramActor.drift);
+                if (paramActor.posY / 100 + paramActor.drift > 148) {
+                    paramActor.state = 0;
+                }
+                paramActor.frame += 1;
+                paramActor.drift += 7;
+                break;
+            case 4:
+            case 5:
+            case 6:
+                // Kinds 4 to 6 use burstSprites 6 to 8.
+                this.burstSprites[(paramActor.kind + 2)].draw(paramGraphics, paramActor.posX / 100 + paramActor.drift, paramActor.posY / 100);
+                if (paramActor.posY / 100 + paramActor.drift > 148) {
+                    paramActor.state = 0;
+                }
+                paramActor.frame += 1;
+                paramActor.drift += 5;
+                break;
+            case 7:
+                // Boss wrecks blink, drawing the body on even frames only, with bursts around it.
+                // They end after 40 frames.
+                if (paramActor.frame % 2 == 0) {
+                    paramActor.draw(paramGraphics, this.enemySprites[paramActor.kind]);
+                }
+                drawBurst(paramGraphics, new int[][]{
+                        {
+                                -17, -3
+                        },
+                        {
+                                2, 0
+                        },
+                        {
+                                -25, 17
+                        },
+                        {
+                                25, 21
+                        },
+                        {
+                                -16, 33
+                        },
+                        {
+                                -4, 47
+                        },
+                        {
+                                22, 45
+                        }
+                }, paramActor.frame, paramActor.posX / 100, paramActor.posY / 100);
+
+                paramActor.frame += 1;
+                if (paramActor.frame == 40) {
+                    paramActor.state = 0;
+                }
+                break;
+            case 8:
+                if (paramActor.frame % 2 == 0) {
+                    paramActor.draw(paramGraphics, this.enemySprites[paramActor.kind]);
+                }
+                drawBurst(paramGraphics, new int[][]{
+                        {
+                                -17, -3
+                        },
+                        {
+                                2, 0
+                        },
+                        {
+                                -25, 17
+                        },
+                        {
+                                25, 21
+                        },
+                        {
+                                -16, 33
+                        }
+                }, paramActor.frame, paramActor.posX / 100, paramActor.posY / 100);
+
+                paramActor.frame += 1;
+                if (paramActor.frame == 40) {
+                    paramActor.state = 0;
+                }
+                break;
+            case 9:
+                if (paramActor.frame % 2 == 0) {
+                    paramActor.draw(paramGraphics, this.enemySprites[paramActor.kind]);
+                }
+                drawBurst(paramGraphics, new int[][]{
+                        {
+                                -2, -46
+                        },
+                        {
+                                2, 0
+                        },
+                        {
+                                21, 19
+                        },
+                        {
+                                37, -18
+                        },
+                        {
+                                27, -40
+                        }
+                }, paramActor.frame, paramActor.posX / 100, paramActor.posY / 100);
+
+                paramActor.frame += 1;
+                if (paramActor.frame == 40) {
+                    paramActor.state = 0;
+                }
+                break;
+            default:
+                this.burstSprites[0].drawFrame(paramActor.frame, paramGraphics, paramActor.posX / 100, paramActor.posY / 100);
+                paramActor.frame += 1;
+                // Other kinds play burst.png once and end after its last frame.
+                if (paramActor.frame == this.burstSprites[0].frameCount) {
+                    paramActor.state = 0;
+                }
+                break;
+        }
+    }
+
+    private void drawBurst(Graphics paramGraphics, int[][] paramArrayOfInt, int paramInt1, int paramInt2, int paramInt3)
+    {
+        for (int i = 0; i < paramArrayOfInt.length; i++) {
+            // Each burst starts at a different frame, (frame + i) % 5, so neighbouring bursts are
+            // out of step. 5 matches the frame count given for burst.png.
+            this.burstSprites[0].drawFrame((paramInt1 + i) % 5, paramGraphics, paramInt2 + paramArrayOfInt[i][0], paramInt3 + paramArrayOfInt[i][1]);
+        }
+    }
+
+    private static void drawHurtEffect(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, Actor paramActor)
+    {
+        // The frame index is frameCount minus hurtTimer, so the animation runs forward as
+        // hurtTimer counts down. With a 4-frame sprite, hurtTimer 4 shows frame 0 and hurtTimer 1
+        // shows frame 3. hurtTimer must not exceed frameCount.
+        buttons[paramInt1].drawFrame(buttons[paramInt1].frameCount - paramActor.hurtTimer, paramGraphics, paramActor.posX / 100 + paramInt2, paramActor.posY / 100 + paramInt3);
+    }
+
+    private void drawHitEffect(Graphics paramGraphics, Actor paramActor)
+    {
+        switch (paramActor.kind)
+        {
+            case 9:
+                // Boss kinds get four extra hurt sprites at random offsets around the body, picked
+                // anew each paint. The common one is drawn after the switch.
+                drawHurtEffect(paramGraphics, GameScreen.randomRange(2, 5), GameScreen.randomRange(-22, 0), GameScreen.randomRange(-23, -5), paramActor);
+
+                drawHurtEffect(paramGraphics, GameScreen.randomRange(2, 5), GameScreen.randomRange(-8, -2), GameScreen.randomRange(21, 27), paramActor);
+
+                drawHurtEffect(paramGraphics, GameScreen.randomRange(2, 5), GameScreen.randomRange(20, 40), GameScreen.randomRange(-25, 0), paramActor);
+
+                drawHurtEffect(paramGraphics, GameScreen.randomRange(2, 5), GameScreen.randomRange(13, 30), GameScreen.randomRange(25, 45), paramActor);
+
+                this.buttons[6].draw(paramGraphics, paramActor.posX / 100 - 6, paramActor.posY / 100 + 1);
+                break;
+            case 7:
+            case 8:
+                drawHurtEffect(paramGraphics, GameScreen.randomRange(2, 5), GameScreen.randomRange(-40, -20), GameScreen.randomRange(65, 45), paramActor);
+
+                drawHurtEffect(paramGraphics, GameScreen.randomRange(2, 5), GameScreen.randomRange(-5, 10), GameScreen.randomRange(65, 50), paramActor);
+
+                drawHurtEffect(paramGraphics, GameScreen.randomRange(2, 5), GameScreen.randomRange(35, 20), GameScreen.randomRange(60, 45), paramActor);
+
+                drawHurtEffect(paramGraphics, GameScreen.randomRange(2, 5), GameScreen.randomRange(-20, -35), GameScreen.randomRange(10, 25), paramActor);
+
+        }
+        // Every hurt actor gets buttons[0] at its position. Its frame tracks hurtTimer as in
+        // drawHurtEffect.
+        buttons[0].drawFrame(buttons[0].frameCount - paramActor.hurtTimer, paramGraphics, paramActor.posX / 100, paramActor.posY / 100);
+
+        // The hurt timer is consumed here, while drawing, not in the update pass. One paint uses
+        // one unit.
+        paramActor.hurtTimer -= 1;
+    }
+
+    private static void shiftTrail()
+    {
+        // Shifts the six-row history one step toward row 0 and stores the current position in row
+        // 5. After six calls, row 0 holds the position from five calls earlier.
+        for (int i = 0; i < levelBounds.length; i++) {
+            if (i < levelBounds.length - 1)
+            {
+                levelBounds[i][0] = levelBounds[(i + 1)][0];
+                levelBounds[i][1] = levelBounds[(i + 1)][1];
+            }
+            else
+            {
+                levelBounds[i][0] = player.posX;
+                levelBounds[i][1] = player.posY;
+            }
+        }
+    }
+}
