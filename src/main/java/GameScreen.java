@@ -142,8 +142,9 @@ implements Runnable
 
     protected void keyPressed(int keyCode)
     {
-        this.keysHeld |= keyBit(keyCode);
-        this.keysPressed |= keyBit(keyCode);
+        int bit = keyBit(keyCode);
+        this.keysHeld |= bit;
+        this.keysPressed |= bit;
     }
 
     protected void keyReleased(int keyCode)

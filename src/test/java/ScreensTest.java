@@ -18,6 +18,20 @@ public class ScreensTest extends Harness
     }
 
     @Test
+    public void startAppRunsTheLoopAndPauseAppStopsIt() throws Exception
+    {
+        int before = game.frameTick;
+        midlet.startApp();
+        Thread.sleep(300);
+        midlet.pauseApp();
+        Thread.sleep(200);
+        int after = game.frameTick;
+        assertTrue(after > before);
+        Thread.sleep(200);
+        assertEquals(after, game.frameTick);
+    }
+
+    @Test
     public void logoThenSoundQuestion()
     {
         game.setScreen((byte)3);
