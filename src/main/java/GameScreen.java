@@ -396,11 +396,7 @@ implements Runnable
         paramGraphics.fillRect(0, 0, 128, 128);
         paramGraphics.drawImage(this.titleImage, 64, 64, 3);
         for (int i = 0; i < 5; i++) {
-            if (i == this.menuIndex) {
-                drawOutlinedString(paramGraphics, GameData.getText(i), 64, 30 + i * 16, 16776960, 16711680, 17);
-            } else {
-                drawOutlinedString(paramGraphics, GameData.getText(i), 64, 30 + i * 16, 16777215, 0, 17);
-            }
+            drawOutlinedString(paramGraphics, GameData.getText(i), 64, 30 + i * 16, i == this.menuIndex ? 16776960 : 16777215, i == this.menuIndex ? 16711680 : 0, 17);
         }
     }
 
