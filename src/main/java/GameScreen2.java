@@ -297,6 +297,7 @@ extends GameScreen
             themeIndex = (byte)(themeIndex + 1);
             if (themeIndex - 1 >= GameData.stageCount)
             {
+                this.spareImage = null;
                 mode = 40;
                 changeScreen((byte)12);
             }

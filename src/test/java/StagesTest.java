@@ -46,5 +46,8 @@ public class StagesTest extends Harness
             press(FIRE);
             framesUntil(stage < 3 ? 5 : 12, 5);
         }
+        // The win picture, not the last stage's.
+        frames(1);
+        assertEquals(0xC8AA28, pixel(64, 64));
     }
 }
