@@ -118,8 +118,9 @@ public class PlayTest extends Harness
             frames(1);
         }
         assertEquals(score + 50, GameScreen.score);
-        // A drop of small health picked up.
+        // A drop of small health picked up, and no drop the enemy may have left.
         GameScreen.player.energy = 10;
+        java.util.Arrays.fill(GameScreen.effects, null);
         Actor drop = new Actor(Actor.DROP, 1, GameScreen.player.posX / 100, GameScreen.player.posY / 100);
         Actor.add(GameScreen.effects, drop);
         GameScreen.effectCount += 1;
