@@ -231,12 +231,12 @@ extends GameScreen
             if (score > rankScores[4])
             {
                 paramGraphics.setColor(65280);
-                paramGraphics.drawString("您的成绩进入了排行榜", 64, 170, 17);
+                paramGraphics.drawString("您的成绩进入了排行榜", 64, 92, 17);
             }
             else
             {
                 paramGraphics.setColor(16776960);
-                paramGraphics.drawString("您的成绩未能进入排行榜", 64, 170, 17);
+                paramGraphics.drawString("您的成绩未能进入排行榜", 64, 92, 17);
             }
         }
         // Keys are ignored until mode reaches 0, forty paints after entry.
@@ -263,7 +263,7 @@ extends GameScreen
         if (mode == 1)
         {
             paramGraphics.setColor(16711680);
-            paramGraphics.drawString(GameData.getText(11), 64, 190, 17);
+            paramGraphics.drawString(GameData.getText(11), 64, 126, 33);
         }
     }
 
@@ -331,12 +331,12 @@ extends GameScreen
             if (score > rankScores[4])
             {
                 paramGraphics.setColor(65280);
-                paramGraphics.drawString("您的成绩进入了排行榜", 64, 170, 17);
+                paramGraphics.drawString("您的成绩进入了排行榜", 64, 92, 17);
             }
             else
             {
                 paramGraphics.setColor(16776960);
-                paramGraphics.drawString("您的成绩未能进入排行榜", 64, 170, 17);
+                paramGraphics.drawString("您的成绩未能进入排行榜", 64, 92, 17);
             }
         }
         if (mode > 0) {
@@ -358,7 +358,7 @@ extends GameScreen
         if (mode == 1)
         {
             paramGraphics.setColor(16711680);
-            paramGraphics.drawString(GameData.getText(11), 64, 190, 17);
+            paramGraphics.drawString(GameData.getText(11), 64, 126, 33);
         }
     }
 

@@ -110,4 +110,23 @@ class Harness
         picture.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
     }
+
+    /**
+     * Whether a pixel of the play field is near the colour, as the smoothed edges of text are.
+     */
+    static boolean shows(int colour)
+    {
+        for (int i = 0; i < 128 * 128; i++)
+        {
+            int near = 0;
+            int rgb = pixel(i % 128, i / 128);
+            for (int shift = 0; shift < 24; shift += 8) {
+                near += Math.abs((rgb >> shift & 0xFF) - (colour >> shift & 0xFF)) < 0x30 ? 1 : 0;
+            }
+            if (near == 3) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

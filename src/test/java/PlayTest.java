@@ -94,6 +94,9 @@ public class PlayTest extends Harness
         enemyOnPlayer(6);
         framesUntil(16, 40);
         frames(40);
+        // The "not in the ranking" line and the key prompt are on the screen.
+        assertTrue(shows(0xFFFF00));
+        assertTrue(shows(0xFF0000));
         press(FIRE);
         assertEquals(4, game.getScreen());
         press(DOWN);
