@@ -217,10 +217,10 @@ public final class Actor
         }
     }
 
-    public void draw(Graphics paramGraphics, Sprite sprite)
+    public void draw(Graphics g, Sprite sprite)
     {
         this.look = sprite;
-        sprite.draw(paramGraphics, this.posX / 100, this.posY / 100);
+        sprite.draw(g, this.posX / 100, this.posY / 100);
     }
 
     /**

@@ -93,9 +93,9 @@ implements Runnable
     private char[] letters = {'A', 'A', 'A'};
     private int cursor = 0;
 
-    GameScreen(GameMIDlet paramGameMIDlet)
+    GameScreen(GameMIDlet midlet)
     {
-        this.midlet = paramGameMIDlet;
+        this.midlet = midlet;
         setFullScreenMode(true);
         int[] rgb = new int[128 * 128];
         for (int i = 0; i < rgb.length; i++) {
@@ -134,7 +134,7 @@ implements Runnable
             {
                 Thread.sleep(rest > 0 ? rest : 1);
             }
-            catch (InterruptedException localInterruptedException)
+            catch (InterruptedException e)
             {
             }
         }
@@ -228,21 +228,21 @@ implements Runnable
         {
             return Image.createImage(path);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             return null;
         }
     }
 
-    void drawOutlinedString(Graphics paramGraphics, String text, int x, int y, int colour, int outline, int anchor)
+    void drawOutlinedString(Graphics g, String text, int x, int y, int colour, int outline, int anchor)
     {
-        paramGraphics.setColor(outline);
-        paramGraphics.drawString(text, x - 1, y, anchor);
-        paramGraphics.drawString(text, x + 1, y, anchor);
-        paramGraphics.drawString(text, x, y - 1, anchor);
-        paramGraphics.drawString(text, x, y + 1, anchor);
-        paramGraphics.setColor(colour);
-        paramGraphics.drawString(text, x, y, anchor);
+        g.setColor(outline);
+        g.drawString(text, x - 1, y, anchor);
+        g.drawString(text, x + 1, y, anchor);
+        g.drawString(text, x, y - 1, anchor);
+        g.drawString(text, x, y + 1, anchor);
+        g.setColor(colour);
+        g.drawString(text, x, y, anchor);
     }
 
     /**
@@ -312,29 +312,29 @@ implements Runnable
             this.music.setLoopCount(-1);
             this.music.start();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
 
-    void paintLogo(Graphics paramGraphics)
+    void paintLogo(Graphics g)
     {
-        paramGraphics.setColor(16777215);
-        paramGraphics.fillRect(0, 0, 128, 128);
-        paramGraphics.drawImage(this.logoImage, 64, 64, 3);
+        g.setColor(16777215);
+        g.fillRect(0, 0, 128, 128);
+        g.drawImage(this.logoImage, 64, 64, 3);
         if (++this.ticks == 30) {
             changeScreen((byte)9);
         }
     }
 
-    void paintSoundMenu(Graphics paramGraphics)
+    void paintSoundMenu(Graphics g)
     {
-        paramGraphics.setColor(0);
-        paramGraphics.fillRect(0, 0, 128, 128);
-        drawOutlinedString(paramGraphics, GameData.getText(5), 64, 50, 16777215, 10002632, 17);
-        paramGraphics.setColor(16777215);
-        paramGraphics.drawString(GameData.getText(6), 0, 126, 36);
-        paramGraphics.drawString(GameData.getText(7), 128, 126, 40);
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 128);
+        drawOutlinedString(g, GameData.getText(5), 64, 50, 16777215, 10002632, 17);
+        g.setColor(16777215);
+        g.drawString(GameData.getText(6), 0, 126, 36);
+        g.drawString(GameData.getText(7), 128, 126, 40);
         if (consumeKey(KEY_LEFT_SOFT))
         {
             this.soundSetting = 0;
@@ -347,20 +347,20 @@ implements Runnable
         }
     }
 
-    void paintIntro(Graphics paramGraphics)
+    void paintIntro(Graphics g)
     {
-        paramGraphics.setColor(0);
-        paramGraphics.fillRect(0, 0, 128, 128);
-        paramGraphics.drawImage(this.titleImage, 64, 64, 3);
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 128);
+        g.drawImage(this.titleImage, 64, 64, 3);
         if (this.frameTick % 10 < 5) {
-            drawOutlinedString(paramGraphics, GameData.getText(11), 64, 126, 16316664, 10002632, 33);
+            drawOutlinedString(g, GameData.getText(11), 64, 126, 16316664, 10002632, 33);
         }
         if (this.keysPressed != 0) {
             changeScreen((byte)4);
         }
     }
 
-    void paintTitleMenu(Graphics paramGraphics)
+    void paintTitleMenu(Graphics g)
     {
         if (consumeKey(KEY_UP)) {
             this.menuIndex = (this.menuIndex + 4) % 5;
@@ -392,17 +392,17 @@ implements Runnable
                     return;
             }
         }
-        paramGraphics.setColor(0);
-        paramGraphics.fillRect(0, 0, 128, 128);
-        paramGraphics.drawImage(this.titleImage, 64, 64, 3);
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 128);
+        g.drawImage(this.titleImage, 64, 64, 3);
         for (int i = 0; i < 5; i++) {
-            drawOutlinedString(paramGraphics, GameData.getText(i), 64, 30 + i * 16, i == this.menuIndex ? 16776960 : 16777215, i == this.menuIndex ? 16711680 : 0, 17);
+            drawOutlinedString(g, GameData.getText(i), 64, 30 + i * 16, i == this.menuIndex ? 16776960 : 16777215, i == this.menuIndex ? 16711680 : 0, 17);
         }
     }
 
-    void paintStory(Graphics paramGraphics)
+    void paintStory(Graphics g)
     {
-        paintText(paramGraphics, GameData.getText(8));
+        paintText(g, GameData.getText(8));
         if (this.keysPressed != 0)
         {
             // GameScreen2's screen 2 loads the play resources and shows help while rankChanged
@@ -413,19 +413,19 @@ implements Runnable
         }
     }
 
-    void paintMenuList(Graphics paramGraphics)
+    void paintMenuList(Graphics g)
     {
-        paintText(paramGraphics, GameData.getText(9));
+        paintText(g, GameData.getText(9));
         if (this.keysPressed != 0) {
             changeScreen((byte)4);
         }
     }
 
-    private void paintText(Graphics paramGraphics, String text)
+    private void paintText(Graphics g, String text)
     {
-        paramGraphics.setColor(0);
-        paramGraphics.fillRect(0, 0, 128, 128);
-        paramGraphics.setColor(16777215);
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 128);
+        g.setColor(16777215);
         int y = 8;
         for (int start = 0; start <= text.length(); y += this.font.getHeight())
         {
@@ -433,36 +433,36 @@ implements Runnable
             if (end < 0) {
                 end = text.length();
             }
-            paramGraphics.drawString(text.substring(start, end), 64, y, 17);
+            g.drawString(text.substring(start, end), 64, y, 17);
             start = end + 1;
         }
     }
 
-    void paintFade(Graphics paramGraphics)
+    void paintFade(Graphics g)
     {
-        paramGraphics.drawImage(this.shade, 0, 0, 20);
+        g.drawImage(this.shade, 0, 0, 20);
         if (++this.ticks == 4) {
             setScreen(this.nextScreen);
         }
     }
 
-    void paintRanking(Graphics paramGraphics)
+    void paintRanking(Graphics g)
     {
-        paramGraphics.setColor(0);
-        paramGraphics.fillRect(0, 0, 128, 128);
-        drawOutlinedString(paramGraphics, GameData.getText(2), 64, 8, 16776960, 16711680, 17);
-        paramGraphics.setColor(16777215);
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 128);
+        drawOutlinedString(g, GameData.getText(2), 64, 8, 16776960, 16711680, 17);
+        g.setColor(16777215);
         for (int i = 0; i < 5; i++)
         {
-            paramGraphics.drawString((i + 1) + ". " + this.rankNames[i], 12, 32 + i * 16, 20);
-            paramGraphics.drawString(this.rankScores[i] + "", 116, 32 + i * 16, 24);
+            g.drawString((i + 1) + ". " + this.rankNames[i], 12, 32 + i * 16, 20);
+            g.drawString(this.rankScores[i] + "", 116, 32 + i * 16, 24);
         }
         if (this.keysPressed != 0) {
             changeScreen((byte)4);
         }
     }
 
-    void paintNameEntry(Graphics paramGraphics)
+    void paintNameEntry(Graphics g)
     {
         if (consumeKey(KEY_UP)) {
             this.letters[this.cursor] = (char)(this.letters[this.cursor] == 'Z' ? 'A' : this.letters[this.cursor] + 1);
@@ -492,16 +492,16 @@ implements Runnable
             this.cursor = 0;
             changeScreen((byte)14);
         }
-        paramGraphics.setColor(0);
-        paramGraphics.fillRect(0, 0, 128, 128);
-        drawOutlinedString(paramGraphics, GameData.getText(10), 64, 20, 16776960, 16711680, 17);
-        paramGraphics.setColor(16777215);
-        paramGraphics.drawString(score + "", 64, 40, 17);
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 128);
+        drawOutlinedString(g, GameData.getText(10), 64, 20, 16776960, 16711680, 17);
+        g.setColor(16777215);
+        g.drawString(score + "", 64, 40, 17);
         for (int i = 0; i < 3; i++)
         {
-            paramGraphics.drawChar(this.letters[i], 46 + i * 18, 64, 17);
+            g.drawChar(this.letters[i], 46 + i * 18, 64, 17);
             if (i == this.cursor) {
-                paramGraphics.fillRect(40 + i * 18, 80, 12, 2);
+                g.fillRect(40 + i * 18, 80, 12, 2);
             }
         }
     }
@@ -527,7 +527,7 @@ implements Runnable
             }
             store.closeRecordStore();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
@@ -552,7 +552,7 @@ implements Runnable
             }
             store.closeRecordStore();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }

@@ -43,71 +43,71 @@ extends GameScreen
     boolean pushing = false;
     byte bossCountdown = 30;
 
-    public GameScreen2(GameMIDlet paramGameMIDlet)
+    public GameScreen2(GameMIDlet midlet)
     {
-        super(paramGameMIDlet);
+        super(midlet);
     }
 
-    public final void paint(Graphics paramGraphics)
+    public final void paint(Graphics g)
     {
         try
         {
             // The game is drawn into a fixed 128 x 128 area at the top left.
-            paramGraphics.setClip(0, 0, 128, 128);
-            paramGraphics.setFont(font);
+            g.setClip(0, 0, 128, 128);
+            g.setFont(font);
             switch (getScreen())
             {
                 case 2:
-                    drawTutorial(paramGraphics);
+                    drawTutorial(g);
                     break;
                 case 3:
-                    paintLogo(paramGraphics);
+                    paintLogo(g);
                     break;
                 case 4:
-                    paintTitleMenu(paramGraphics);
+                    paintTitleMenu(g);
                     break;
                 case 5:
-                    drawGameplay(paramGraphics);
+                    drawGameplay(g);
                     break;
                 case 6:
-                    drawScene(paramGraphics);
+                    drawScene(g);
                     break;
                 case 7:
-                    drawStageIntro(paramGraphics);
+                    drawStageIntro(g);
                     break;
                 case 8:
-                    paintMenuList(paramGraphics);
+                    paintMenuList(g);
                     break;
                 case 9:
-                    paintSoundMenu(paramGraphics);
+                    paintSoundMenu(g);
                     break;
                 case 11:
-                    paintIntro(paramGraphics);
+                    paintIntro(g);
                     break;
                 case 12:
-                    drawWin(paramGraphics);
+                    drawWin(g);
                     break;
                 case 13:
-                    paintFade(paramGraphics);
+                    paintFade(g);
                     break;
                 case 14:
-                    paintRanking(paramGraphics);
+                    paintRanking(g);
                     break;
                 case 15:
-                    paintNameEntry(paramGraphics);
+                    paintNameEntry(g);
                     break;
                 case 16:
-                    drawGameOver(paramGraphics);
+                    drawGameOver(g);
                     break;
                 case 17:
-                    drawPauseMenu(paramGraphics);
+                    drawPauseMenu(g);
                     break;
                 case 18:
-                    paintStory(paramGraphics);
+                    paintStory(g);
                     break;
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
         finally
@@ -119,19 +119,19 @@ extends GameScreen
         }
         // On screens larger than 128 x 128, the area outside the play field is filled over after
         // drawing.
-        paramGraphics.setColor(8947848);
-        paramGraphics.setClip(0, 0, getWidth(), getHeight());
-        paramGraphics.fillRect(128, 0, getWidth() - 128, getHeight());
-        paramGraphics.fillRect(0, 128, 128, getHeight() - 128);
+        g.setColor(8947848);
+        g.setClip(0, 0, getWidth(), getHeight());
+        g.fillRect(128, 0, getWidth() - 128, getHeight());
+        g.fillRect(0, 128, 128, getHeight() - 128);
     }
 
-    private void drawTutorial(Graphics paramGraphics)
+    private void drawTutorial(Graphics g)
     {
         // Once step 12 of loading has set rankChanged, this screen only shows the prompt and
         // waits. Before that, each paint loads one resource group.
         if (this.rankChanged)
         {
-            drawOutlinedString(paramGraphics, "按任意键继续", 64, 126, 16316664, 10002632, 33);
+            drawOutlinedString(g, "按任意键继续", 64, 126, 16316664, 10002632, 33);
             this.spareByte = 0;
             // The new-game values are reset on every paint while the prompt waits, so the first
             // stage always starts from them.
@@ -160,30 +160,30 @@ extends GameScreen
         // spareByte is the step passed to addScore. Steps 0 to 8 load sprites and images, step 12
         // sets rankChanged, and the other steps load nothing.
         addScore(this.spareByte++);
-        paramGraphics.setColor(0);
-        paramGraphics.fillRect(0, 0, 128, 128);
-        paramGraphics.drawImage(this.background, 64, 64, 3);
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 128);
+        g.drawImage(this.background, 64, 64, 3);
         this.spareImage = loadImage("/help.png");
         if (this.spareImage != null) {
-            paramGraphics.drawImage(this.spareImage, 64, 0, 17);
+            g.drawImage(this.spareImage, 64, 0, 17);
         }
         if (!this.rankChanged)
         {
-            paramGraphics.setColor(10002632);
+            g.setColor(10002632);
             // The bar grows 10 px per step and stops growing at step 10. For example, step 5 gives
             // 5 * 10 + 16 = 66 px. The second rect is one pixel wider on each side and shorter,
             // which rounds the ends.
-            paramGraphics.fillRect(5, 113, (this.spareByte > 10 ? 10 : this.spareByte) * 10 + 16, 4);
-            paramGraphics.fillRect(4, 114, (this.spareByte > 10 ? 10 : this.spareByte) * 10 + 18, 2);
+            g.fillRect(5, 113, (this.spareByte > 10 ? 10 : this.spareByte) * 10 + 16, 4);
+            g.fillRect(4, 114, (this.spareByte > 10 ? 10 : this.spareByte) * 10 + 18, 2);
         }
     }
 
-    private void drawScene(Graphics paramGraphics)
+    private void drawScene(Graphics g)
     {
-        drawBackgrounds(paramGraphics);
+        drawBackgrounds(g);
     }
 
-    private void drawPauseMenu(Graphics paramGraphics)
+    private void drawPauseMenu(Graphics g)
     {
         // Key 17 quits to screen 4 with menuIndex 1, and key 18 resumes play. Keys are then
         // cleared so the press does not reach the next screen.
@@ -197,46 +197,46 @@ extends GameScreen
             setScreen((byte)5);
         }
         clearKeys();
-        paramGraphics.setColor(16777215);
-        paramGraphics.fillRect(44, 65, 40, 16);
-        paramGraphics.fillRect(0, 109, 128, 1);
-        paramGraphics.setColor(12303291);
-        paramGraphics.fillRect(0, 110, 128, 18);
-        paramGraphics.setColor(0);
+        g.setColor(16777215);
+        g.fillRect(44, 65, 40, 16);
+        g.fillRect(0, 109, 128, 1);
+        g.setColor(12303291);
+        g.fillRect(0, 110, 128, 18);
+        g.setColor(0);
         // The label blinks by being drawn only on even frameTick values.
         if (frameTick % 2 == 0) {
-            paramGraphics.drawString("暂停中", 64, 66, 17);
+            g.drawString("暂停中", 64, 66, 17);
         }
         // Anchors 36 (BOTTOM|LEFT) and 40 (BOTTOM|RIGHT) pin the soft-key labels to the lower
         // corners.
-        paramGraphics.drawString("退出", 0, 126, 36);
-        paramGraphics.drawString("继续", 128, 126, 40);
+        g.drawString("退出", 0, 126, 36);
+        g.drawString("继续", 128, 126, 40);
     }
 
-    private void drawGameOver(Graphics paramGraphics)
+    private void drawGameOver(Graphics g)
     {
         // The picture is drawn only on the first paint, when mode is 40. Later paints leave it in
         // place and only count mode down.
         if (mode == 40)
         {
-            paramGraphics.setColor(0);
-            paramGraphics.fillRect(0, 0, 128, 128);
-            paramGraphics.drawImage(this.background, 64, 64, 3);
+            g.setColor(0);
+            g.fillRect(0, 0, 128, 128);
+            g.drawImage(this.background, 64, 64, 3);
             if (this.spareImage == null) {
                 this.spareImage = loadImage("/gameover.png");
             }
             if (this.spareImage != null) {
-                paramGraphics.drawImage(this.spareImage, 64, 64, 3);
+                g.drawImage(this.spareImage, 64, 64, 3);
             }
             if (score > rankScores[4])
             {
-                paramGraphics.setColor(65280);
-                paramGraphics.drawString("您的成绩进入了排行榜", 64, 92, 17);
+                g.setColor(65280);
+                g.drawString("您的成绩进入了排行榜", 64, 92, 17);
             }
             else
             {
-                paramGraphics.setColor(16776960);
-                paramGraphics.drawString("您的成绩未能进入排行榜", 64, 92, 17);
+                g.setColor(16776960);
+                g.drawString("您的成绩未能进入排行榜", 64, 92, 17);
             }
         }
         // Keys are ignored until mode reaches 0, forty paints after entry.
@@ -262,29 +262,29 @@ extends GameScreen
         // mode 2. That is one paint before keys are accepted.
         if (mode == 1)
         {
-            paramGraphics.setColor(16711680);
-            paramGraphics.drawString(GameData.getText(11), 64, 126, 33);
+            g.setColor(16711680);
+            g.drawString(GameData.getText(11), 64, 126, 33);
         }
     }
 
-    private void drawStageIntro(Graphics paramGraphics)
+    private void drawStageIntro(Graphics g)
     {
         if (mode == 40)
         {
             clearBackLayers();
-            paramGraphics.setColor(0);
-            paramGraphics.fillRect(0, 0, 128, 128);
+            g.setColor(0);
+            g.fillRect(0, 0, 128, 128);
             if (this.coverImage == null) {
                 this.coverImage = loadImage("/back.png");
             }
             if (this.coverImage != null) {
-                paramGraphics.drawImage(this.coverImage, 64, 64, 3);
+                g.drawImage(this.coverImage, 64, 64, 3);
             }
             if (this.spareImage == null) {
                 this.spareImage = loadImage("/stage" + themeIndex + ".png");
             }
             if (this.spareImage != null) {
-                paramGraphics.drawImage(this.spareImage, 64, 64, 3);
+                g.drawImage(this.spareImage, 64, 64, 3);
             }
         }
         // Here mode is decremented with no floor, and keys are accepted from the first paint. The
@@ -313,30 +313,30 @@ extends GameScreen
         }
     }
 
-    private void drawWin(Graphics paramGraphics)
+    private void drawWin(Graphics g)
     {
         // Same timing as drawGameOver: the picture is drawn on the first paint and keys are
         // accepted after forty paints.
         if (mode == 40)
         {
-            paramGraphics.setColor(0);
-            paramGraphics.fillRect(0, 0, 128, 128);
-            paramGraphics.drawImage(this.background, 64, 64, 3);
+            g.setColor(0);
+            g.fillRect(0, 0, 128, 128);
+            g.drawImage(this.background, 64, 64, 3);
             if (this.spareImage == null) {
                 this.spareImage = loadImage("/win.png");
             }
             if (this.spareImage != null) {
-                paramGraphics.drawImage(this.spareImage, 64, 64, 3);
+                g.drawImage(this.spareImage, 64, 64, 3);
             }
             if (score > rankScores[4])
             {
-                paramGraphics.setColor(65280);
-                paramGraphics.drawString("您的成绩进入了排行榜", 64, 92, 17);
+                g.setColor(65280);
+                g.drawString("您的成绩进入了排行榜", 64, 92, 17);
             }
             else
             {
-                paramGraphics.setColor(16776960);
-                paramGraphics.drawString("您的成绩未能进入排行榜", 64, 92, 17);
+                g.setColor(16776960);
+                g.drawString("您的成绩未能进入排行榜", 64, 92, 17);
             }
         }
         if (mode > 0) {
@@ -357,8 +357,8 @@ extends GameScreen
         }
         if (mode == 1)
         {
-            paramGraphics.setColor(16711680);
-            paramGraphics.drawString(GameData.getText(11), 64, 126, 33);
+            g.setColor(16711680);
+            g.drawString(GameData.getText(11), 64, 126, 33);
         }
     }
 
@@ -462,40 +462,40 @@ extends GameScreen
         loadBackLayers();
     }
 
-    private void loadWave(byte paramByte)
+    private void loadWave(byte index)
     {
         // Wave row 0 holds the start delay. Each later row is a spawn group of {enemy type, count,
         // value passed to spawnEnemy, optional first delay in tens of updates}.
         this.spawning = true;
         this.spawnedCount = 0;
-        this.waveCount = ((byte)mapData[paramByte].length);
+        this.waveCount = ((byte)mapData[index].length);
         this.totalSpawnCount = 0;
         for (int i = 1; i < this.waveCount; i++) {
             // The sum is kept in a byte, so a wave's counts must total at most 127.
-            this.totalSpawnCount = ((byte)(this.totalSpawnCount + mapData[paramByte][i][1]));
+            this.totalSpawnCount = ((byte)(this.totalSpawnCount + mapData[index][i][1]));
         }
-        this.waveDelay = ((short)mapData[paramByte][0][0]);
+        this.waveDelay = ((short)mapData[index][0][0]);
         for (int i = 1; i < this.waveCount; i++)
         {
-            if (mapData[paramByte][i].length == 4) {
+            if (mapData[index][i].length == 4) {
                 // The delay is multiplied by 10 into a byte, so the optional first delay may be at
                 // most 12, which is 120 updates.
-                this.spawnTimers[i][0] = ((byte)(mapData[paramByte][i][3] * 10));
+                this.spawnTimers[i][0] = ((byte)(mapData[index][i][3] * 10));
             } else {
                 this.spawnTimers[i][0] = 0;
             }
             // Column 1 is the reload time after each spawn of the group. Column 2 counts the
             // enemies spawned so far.
-            this.spawnTimers[i][1] = getDelay(mapData[paramByte][i][0]);
+            this.spawnTimers[i][1] = getDelay(mapData[index][i][0]);
             this.spawnTimers[i][2] = 0;
         }
     }
 
-    private void addScore(int paramInt)
+    private void addScore(int step)
     {
         // One resource group per step spreads loading across paints, so the progress bar can
         // advance between them.
-        switch (paramInt)
+        switch (step)
         {
             case 0:
                 this.roleSprite = new Sprite("/role.png", 2, 10, 10);
@@ -562,7 +562,7 @@ extends GameScreen
         }
     }
 
-    private void drawGameplay(Graphics paramGraphics)
+    private void drawGameplay(Graphics g)
     {
         // Input is handled first. If it changed the screen, the frame ends before any update or
         // drawing.
@@ -580,18 +580,18 @@ extends GameScreen
             return;
         }
         saveRanks();
-        drawBackgrounds(paramGraphics);
-        drawDrops(paramGraphics);
-        drawSprites(paramGraphics);
-        drawEnemyBullets(paramGraphics);
+        drawBackgrounds(g);
+        drawDrops(g);
+        drawSprites(g);
+        drawEnemyBullets(g);
         // On a fixed-background stage, layer 2 is drawn last as a foreground. The clip is reset to
         // the play area first.
         if (this.fixedBackground)
         {
-            paramGraphics.setClip(0, 0, 128, 128);
-            drawBackgroundLayer(paramGraphics, 2);
+            g.setClip(0, 0, 128, 128);
+            drawBackgroundLayer(g, 2);
         }
-        drawHud(paramGraphics);
+        drawHud(g);
     }
 
     private boolean loadTitleImages()
@@ -599,17 +599,17 @@ extends GameScreen
         if (this.keysPressed == 0) {
             return false;
         }
-        boolean bool = false;
+        boolean switched = false;
         if (consumeKey((byte)17))
         {
             setScreen((byte)4);
             menuIndex = 1;
-            bool = true;
+            switched = true;
         }
         else if (consumeKey((byte)18))
         {
             setScreen((byte)17);
-            bool = true;
+            switched = true;
         }
         else if ((player.state == 2) && (consumeKey((byte)6)) && (hitLock == 0) && (counterU > 0))
         {
@@ -617,14 +617,14 @@ extends GameScreen
             counterU -= 1;
             totalA = 0;
         }
-        return bool;
+        return switched;
     }
 
     private boolean loadRanks()
     {
         // The trail is recorded before any movement this update.
         shiftTrail();
-        boolean bool = false;
+        boolean switched = false;
         // level is the fire cooldown, reloaded from fireInterval after each shot.
         if (level > 0) {
             level -= 1;
@@ -645,7 +645,7 @@ extends GameScreen
                     {
                         changeScreen((byte)16);
                         menuIndex = 0;
-                        bool = true;
+                        switched = true;
                     }
                     else
                     {
@@ -700,7 +700,7 @@ extends GameScreen
                     if (player.posX > 14800)
                     {
                         changeScreen((byte)7);
-                        bool = true;
+                        switched = true;
                     }
                 }
                 else if (player.posX > 2000) {
@@ -727,7 +727,7 @@ extends GameScreen
                 }
                 break;
         }
-        return bool;
+        return switched;
     }
 
     private static void saveRanks()
@@ -881,24 +881,24 @@ extends GameScreen
         }
     }
 
-    private void drawBackgrounds(Graphics paramGraphics)
+    private void drawBackgrounds(Graphics g)
     {
-        drawBackgroundLayer(paramGraphics, 0);
-        drawBackgroundLayer(paramGraphics, 1);
+        drawBackgroundLayer(g, 0);
+        drawBackgroundLayer(g, 1);
         if (!this.fixedBackground) {
-            drawBackgroundLayer(paramGraphics, 2);
+            drawBackgroundLayer(g, 2);
         }
     }
 
-    private void drawBackgroundLayer(Graphics paramGraphics, int paramInt)
+    private void drawBackgroundLayer(Graphics g, int layer)
     {
-        if (backLayers[paramInt] == null) {
+        if (backLayers[layer] == null) {
             return;
         }
         // Each scrollPos row is {x, y, step}. A step of 0 draws the layer once in place.
-        if (this.scrollPos[paramInt][2] == 0)
+        if (this.scrollPos[layer][2] == 0)
         {
-            paramGraphics.drawImage(backLayers[paramInt], this.scrollPos[paramInt][0], this.scrollPos[paramInt][1], 20);
+            g.drawImage(backLayers[layer], this.scrollPos[layer][0], this.scrollPos[layer][1], 20);
         }
         else
         {
@@ -907,30 +907,30 @@ extends GameScreen
             // below 0, a second copy at x + 128 fills the gap.
             if (musicOn)
             {
-                this.scrollPos[paramInt][0] -= this.scrollPos[paramInt][2];
-                if (this.scrollPos[paramInt][0] <= -128) {
-                    this.scrollPos[paramInt][0] = 0;
+                this.scrollPos[layer][0] -= this.scrollPos[layer][2];
+                if (this.scrollPos[layer][0] <= -128) {
+                    this.scrollPos[layer][0] = 0;
                 }
             }
-            paramGraphics.drawImage(backLayers[paramInt], this.scrollPos[paramInt][0], this.scrollPos[paramInt][1], 20);
-            if (this.scrollPos[paramInt][0] < 0) {
-                paramGraphics.drawImage(backLayers[paramInt], this.scrollPos[paramInt][0] + 128, this.scrollPos[paramInt][1], 20);
+            g.drawImage(backLayers[layer], this.scrollPos[layer][0], this.scrollPos[layer][1], 20);
+            if (this.scrollPos[layer][0] < 0) {
+                g.drawImage(backLayers[layer], this.scrollPos[layer][0] + 128, this.scrollPos[layer][1], 20);
             }
         }
     }
 
-    private void drawSprites(Graphics paramGraphics)
+    private void drawSprites(Graphics g)
     {
         // Each row of the draw list is {id, y}. The list is sized for enemyCount enemies plus four
         // fixed entries.
-        int[][] arrayOfInt = new int[enemyCount + 4]['\002'];
+        int[][] drawList = new int[enemyCount + 4]['\002'];
         int i = 0;
         for (byte b = 0; b < enemies.length; b++)
         {
             if (enemies[b] != null)
             {
-                arrayOfInt[i][0] = b;
-                arrayOfInt[i][1] = enemies[b].posY;
+                drawList[i][0] = b;
+                drawList[i][1] = enemies[b].posY;
                 i++;
             }
             if (i >= enemyCount) {
@@ -939,35 +939,35 @@ extends GameScreen
         }
         // Four fixed rows follow the enemies: three bomb ghosts (101 to 103) and the player (100).
         // Enemy slots are below 10, so these ids cannot collide with them.
-        arrayOfInt[enemyCount][0] = 101;
-        arrayOfInt[enemyCount][1] = levelBounds[0][1];
-        arrayOfInt[(enemyCount + 1)][0] = 102;
-        arrayOfInt[(enemyCount + 1)][1] = levelBounds[2][1];
-        arrayOfInt[(enemyCount + 2)][0] = 103;
-        arrayOfInt[(enemyCount + 2)][1] = levelBounds[4][1];
-        arrayOfInt[(enemyCount + 3)][0] = 100;
-        arrayOfInt[(enemyCount + 3)][1] = player.posY;
+        drawList[enemyCount][0] = 101;
+        drawList[enemyCount][1] = levelBounds[0][1];
+        drawList[(enemyCount + 1)][0] = 102;
+        drawList[(enemyCount + 1)][1] = levelBounds[2][1];
+        drawList[(enemyCount + 2)][0] = 103;
+        drawList[(enemyCount + 2)][1] = levelBounds[4][1];
+        drawList[(enemyCount + 3)][0] = 100;
+        drawList[(enemyCount + 3)][1] = player.posY;
         // sort draw entries by y so lower objects are drawn on top
-        for (int j = arrayOfInt.length - 1; j > 0; j--) {
+        for (int j = drawList.length - 1; j > 0; j--) {
             // The swap needs a strictly greater y, so rows with equal y keep their order. On ties
             // the enemies come first, then the ghosts, and the player is drawn last.
             for (int k = 0; k < j; k++) {
-                if (arrayOfInt[k][1] > arrayOfInt[(k + 1)][1])
+                if (drawList[k][1] > drawList[(k + 1)][1])
                 {
-                    int m = arrayOfInt[k][1];
-                    arrayOfInt[k][1] = arrayOfInt[(k + 1)][1];
-                    arrayOfInt[(k + 1)][1] = m;
-                    m = arrayOfInt[k][0];
-                    arrayOfInt[k][0] = arrayOfInt[(k + 1)][0];
-                    arrayOfInt[(k + 1)][0] = m;
+                    int m = drawList[k][1];
+                    drawList[k][1] = drawList[(k + 1)][1];
+                    drawList[(k + 1)][1] = m;
+                    m = drawList[k][0];
+                    drawList[k][0] = drawList[(k + 1)][0];
+                    drawList[(k + 1)][0] = m;
                 }
             }
         }
-        for (int j = 0; j < arrayOfInt.length; j++) {
-            switch (arrayOfInt[j][0])
+        for (int j = 0; j < drawList.length; j++) {
+            switch (drawList[j][0])
             {
                 case 100:
-                    drawPlayer(paramGraphics);
+                    drawPlayer(g);
                     break;
                 case 101:
                 case 102:
@@ -976,98 +976,98 @@ extends GameScreen
                         // Ids 101 to 103 map to trail rows 0, 2 and 4. These are the player's
                         // positions five, three and one shifts back. A y of 0 marks a row not
                         // filled since levelBounds was reset, so that ghost is skipped.
-                        if (levelBounds[((arrayOfInt[j][0] - 101) * 2)][1] != 0) {
-                            this.roleShadowSprite.draw(paramGraphics, levelBounds[((arrayOfInt[j][0] - 101) * 2)][0] / 100, levelBounds[((arrayOfInt[j][0] - 101) * 2)][1] / 100);
-                            this.effectSprites[(hitLock >= 5 ? 0 : 1)].draw(paramGraphics, levelBounds[((arrayOfInt[j][0] - 101) * 2)][0] / 100 - (hitLock >= 5 ? 21 : 15), levelBounds[((arrayOfInt[j][0] - 101) * 2)][1] / 100 - 3);
+                        if (levelBounds[((drawList[j][0] - 101) * 2)][1] != 0) {
+                            this.roleShadowSprite.draw(g, levelBounds[((drawList[j][0] - 101) * 2)][0] / 100, levelBounds[((drawList[j][0] - 101) * 2)][1] / 100);
+                            this.effectSprites[(hitLock >= 5 ? 0 : 1)].draw(g, levelBounds[((drawList[j][0] - 101) * 2)][0] / 100 - (hitLock >= 5 ? 21 : 15), levelBounds[((drawList[j][0] - 101) * 2)][1] / 100 - 3);
                         }
                     }
                     break;
                 default:
-                    drawEnemy(paramGraphics, arrayOfInt[j][0]);
+                    drawEnemy(g, drawList[j][0]);
             }
         }
     }
 
-    private void drawEnemy(Graphics paramGraphics, int paramInt)
+    private void drawEnemy(Graphics g, int slot)
     {
-        if (enemies[paramInt] == null) {
+        if (enemies[slot] == null) {
             return;
         }
         // State 4 means exploding. The explosion replaces both the normal drawing and the hit
         // effect.
-        if (enemies[paramInt].state == 4)
+        if (enemies[slot].state == 4)
         {
-            drawExplosion(paramGraphics, enemies[paramInt]);
+            drawExplosion(g, enemies[slot]);
             return;
         }
-        switch (enemies[paramInt].kind)
+        switch (enemies[slot].kind)
         {
             case 0:
             case 1:
-                enemies[paramInt].draw(paramGraphics, this.enemySprites[enemies[paramInt].kind]);
-                this.effectSprites[2].draw(paramGraphics, enemies[paramInt].posX / 100 + 11, enemies[paramInt].posY / 100 + 16 + this.yOffset);
+                enemies[slot].draw(g, this.enemySprites[enemies[slot].kind]);
+                this.effectSprites[2].draw(g, enemies[slot].posX / 100 + 11, enemies[slot].posY / 100 + 16 + this.yOffset);
                 break;
             case 7:
-                enemies[paramInt].draw(paramGraphics, this.enemySprites[enemies[paramInt].kind]);
+                enemies[slot].draw(g, this.enemySprites[enemies[slot].kind]);
                 // The stage bosses (kinds 7 to 9) gain another damage mark each time energy falls
                 // below a threshold. No marks show once energy is 0.
-                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 80)) {
-                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100, enemies[paramInt].posY / 100 + 4);
+                if ((enemies[slot].energy > 0) && (enemies[slot].energy < 80)) {
+                    this.buttons[1].draw(g, enemies[slot].posX / 100, enemies[slot].posY / 100 + 4);
                 }
-                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 50)) {
-                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100 + 12, enemies[paramInt].posY / 100 + 15);
+                if ((enemies[slot].energy > 0) && (enemies[slot].energy < 50)) {
+                    this.buttons[1].draw(g, enemies[slot].posX / 100 + 12, enemies[slot].posY / 100 + 15);
                 }
-                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 20)) {
-                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100 - 10, enemies[paramInt].posY / 100 + 40);
+                if ((enemies[slot].energy > 0) && (enemies[slot].energy < 20)) {
+                    this.buttons[1].draw(g, enemies[slot].posX / 100 - 10, enemies[slot].posY / 100 + 40);
                 }
                 break;
             case 8:
                 // One bip sprite is drawn before the body and one after, so one sits behind it and
                 // one in front.
-                this.bipSprite.draw(paramGraphics, enemies[paramInt].posX / 100, enemies[paramInt].posY / 100 - 18 + this.yOffset);
-                enemies[paramInt].draw(paramGraphics, this.enemySprites[enemies[paramInt].kind]);
-                this.bipSprite.draw(paramGraphics, enemies[paramInt].posX / 100 + 19, enemies[paramInt].posY / 100 - 16 + this.yOffset);
-                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 100)) {
-                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100 + 17, enemies[paramInt].posY / 100 - 4);
+                this.bipSprite.draw(g, enemies[slot].posX / 100, enemies[slot].posY / 100 - 18 + this.yOffset);
+                enemies[slot].draw(g, this.enemySprites[enemies[slot].kind]);
+                this.bipSprite.draw(g, enemies[slot].posX / 100 + 19, enemies[slot].posY / 100 - 16 + this.yOffset);
+                if ((enemies[slot].energy > 0) && (enemies[slot].energy < 100)) {
+                    this.buttons[1].draw(g, enemies[slot].posX / 100 + 17, enemies[slot].posY / 100 - 4);
                 }
-                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 70)) {
-                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100 - 13, enemies[paramInt].posY / 100 + 44);
+                if ((enemies[slot].energy > 0) && (enemies[slot].energy < 70)) {
+                    this.buttons[1].draw(g, enemies[slot].posX / 100 - 13, enemies[slot].posY / 100 + 44);
                 }
-                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 40)) {
-                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100 - 17, enemies[paramInt].posY / 100 + 11);
+                if ((enemies[slot].energy > 0) && (enemies[slot].energy < 40)) {
+                    this.buttons[1].draw(g, enemies[slot].posX / 100 - 17, enemies[slot].posY / 100 + 11);
                 }
-                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 20)) {
-                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100 + 16, enemies[paramInt].posY / 100 + 37);
+                if ((enemies[slot].energy > 0) && (enemies[slot].energy < 20)) {
+                    this.buttons[1].draw(g, enemies[slot].posX / 100 + 16, enemies[slot].posY / 100 + 37);
                 }
                 break;
             case 9:
                 // These are drawn before the body, so the body covers them.
-                this.effectSprites[3].draw(paramGraphics, enemies[paramInt].posX / 100 + 47, enemies[paramInt].posY / 100);
-                this.effectSprites[3].draw(paramGraphics, enemies[paramInt].posX / 100 + 47, enemies[paramInt].posY / 100 - 14 + this.yOffset);
-                this.effectSprites[3].draw(paramGraphics, enemies[paramInt].posX / 100 + 43, enemies[paramInt].posY / 100 + 6 + this.yOffset);
-                enemies[paramInt].draw(paramGraphics, this.enemySprites[enemies[paramInt].kind]);
-                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 110)) {
-                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100 + 23, enemies[paramInt].posY / 100 + 14);
+                this.effectSprites[3].draw(g, enemies[slot].posX / 100 + 47, enemies[slot].posY / 100);
+                this.effectSprites[3].draw(g, enemies[slot].posX / 100 + 47, enemies[slot].posY / 100 - 14 + this.yOffset);
+                this.effectSprites[3].draw(g, enemies[slot].posX / 100 + 43, enemies[slot].posY / 100 + 6 + this.yOffset);
+                enemies[slot].draw(g, this.enemySprites[enemies[slot].kind]);
+                if ((enemies[slot].energy > 0) && (enemies[slot].energy < 110)) {
+                    this.buttons[1].draw(g, enemies[slot].posX / 100 + 23, enemies[slot].posY / 100 + 14);
                 }
-                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 80)) {
-                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100 + 26, enemies[paramInt].posY / 100 - 40);
+                if ((enemies[slot].energy > 0) && (enemies[slot].energy < 80)) {
+                    this.buttons[1].draw(g, enemies[slot].posX / 100 + 26, enemies[slot].posY / 100 - 40);
                 }
-                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 50)) {
-                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100 - 10, enemies[paramInt].posY / 100 - 11);
+                if ((enemies[slot].energy > 0) && (enemies[slot].energy < 50)) {
+                    this.buttons[1].draw(g, enemies[slot].posX / 100 - 10, enemies[slot].posY / 100 - 11);
                 }
-                if ((enemies[paramInt].energy > 0) && (enemies[paramInt].energy < 20)) {
-                    this.buttons[1].draw(paramGraphics, enemies[paramInt].posX / 100 + 40, enemies[paramInt].posY / 100 - 15);
+                if ((enemies[slot].energy > 0) && (enemies[slot].energy < 20)) {
+                    this.buttons[1].draw(g, enemies[slot].posX / 100 + 40, enemies[slot].posY / 100 - 15);
                 }
                 break;
             default:
-                enemies[paramInt].draw(paramGraphics, this.enemySprites[enemies[paramInt].kind]);
+                enemies[slot].draw(g, this.enemySprites[enemies[slot].kind]);
         }
-        if (enemies[paramInt].hurtTimer > 0) {
-            drawHitEffect(paramGraphics, enemies[paramInt]);
+        if (enemies[slot].hurtTimer > 0) {
+            drawHitEffect(g, enemies[slot]);
         }
     }
 
-    private void drawPlayer(Graphics paramGraphics)
+    private void drawPlayer(Graphics g)
     {
         if (player.state == 0) {
             return;
@@ -1088,27 +1088,27 @@ extends GameScreen
         if (hitLock > 0)
         {
             player.state = 5;
-            player.draw(paramGraphics, this.roleBombSprite);
+            player.draw(g, this.roleBombSprite);
         }
         else if (player.hurtTimer == 0)
         {
             if (player.state == 4) {
-                drawExplosion(paramGraphics, player);
+                drawExplosion(g, player);
             } else {
-                player.draw(paramGraphics, this.roleSprite);
+                player.draw(g, this.roleSprite);
             }
         }
         else if (player.hurtTimer % 2 == 0) {
-            player.draw(paramGraphics, this.roleSprite);
+            player.draw(g, this.roleSprite);
         } else {
-            player.draw(paramGraphics, this.superRoleSprite);
+            player.draw(g, this.superRoleSprite);
         }
         // The flame switches sprite and x offset at hitLock 10. loadRanks turns the lunge back at
         // the same point.
-        this.effectSprites[(hitLock >= 10 ? 0 : 1)].draw(paramGraphics, player.posX / 100 - (hitLock >= 10 ? 21 : 15), player.posY / 100 - 3);
+        this.effectSprites[(hitLock >= 10 ? 0 : 1)].draw(g, player.posX / 100 - (hitLock >= 10 ? 21 : 15), player.posY / 100 - 3);
     }
 
-    private void drawEnemyBullets(Graphics paramGraphics)
+    private void drawEnemyBullets(Graphics g)
     {
         int i = 0;
         int j = 0;
@@ -1120,12 +1120,12 @@ extends GameScreen
                 switch (enemyShots[b].kind)
                 {
                     case 2:
-                        enemyShots[b].draw(paramGraphics, this.enemyBulletSprites[enemyShots[b].kind]);
+                        enemyShots[b].draw(g, this.enemyBulletSprites[enemyShots[b].kind]);
                         // Kind 2 shots carry the effect sprite offset (-1, -15) px from the shot.
-                        this.effectSprites[2].draw(paramGraphics, enemyShots[b].posX / 100 + 12 - 13, enemyShots[b].posY / 100 - 5 - 10);
+                        this.effectSprites[2].draw(g, enemyShots[b].posX / 100 + 12 - 13, enemyShots[b].posY / 100 - 5 - 10);
                         break;
                     default:
-                        enemyShots[b].draw(paramGraphics, this.enemyBulletSprites[enemyShots[b].kind]);
+                        enemyShots[b].draw(g, this.enemyBulletSprites[enemyShots[b].kind]);
                 }
                 k++;
             }
@@ -1135,7 +1135,7 @@ extends GameScreen
         }
     }
 
-    private void drawDrops(Graphics paramGraphics)
+    private void drawDrops(Graphics g)
     {
         byte i = 0;
         for (int b = 0; b < effects.length; b++)
@@ -1143,7 +1143,7 @@ extends GameScreen
             if (effects[b] != null)
             {
                 // effects holds item drops drawn with itemSprites, so kind must be 0 to 4.
-                effects[b].draw(paramGraphics, this.itemSprites[effects[b].kind]);
+                effects[b].draw(g, this.itemSprites[effects[b].kind]);
                 i++;
             }
             if (i >= effectCount) {
@@ -1152,91 +1152,91 @@ extends GameScreen
         }
     }
 
-    private void drawHud(Graphics paramGraphics)
+    private void drawHud(Graphics g)
     {
         // The health bar is twice energy wide; energy 25 shows 50 px. The clip set before each
         // drawImage reveals only that much of the bar image.
         int i = player.energy * 2;
-        paramGraphics.setClip(0, 0, 128, 128);
-        paramGraphics.drawImage(this.hpFrameImage, 0, 128, 36);
-        paramGraphics.drawImage(this.lifeImage, 0, 0, 20);
-        drawOutlinedString(paramGraphics, score + "", 126, 2, 16776960, 16711680, 24);
+        g.setClip(0, 0, 128, 128);
+        g.drawImage(this.hpFrameImage, 0, 128, 36);
+        g.drawImage(this.lifeImage, 0, 0, 20);
+        drawOutlinedString(g, score + "", 126, 2, 16776960, 16711680, 24);
         // The outline blinks once energy is full (totalA 50), framing the 50 px energy bar.
         if (totalA == 50)
         {
-            paramGraphics.setColor(frameTick % 2 == 0 ? 16776960 : 16711680);
-            paramGraphics.fillRect(26, 121, 50, 1);
-            paramGraphics.fillRect(25, 122, 1, 1);
-            paramGraphics.fillRect(24, 123, 2, 1);
-            paramGraphics.fillRect(25, 125, 1, 1);
-            paramGraphics.fillRect(26, 126, 50, 1);
-            paramGraphics.fillRect(76, 122, 1, 1);
-            paramGraphics.fillRect(77, 123, 2, 1);
-            paramGraphics.fillRect(76, 125, 1, 1);
+            g.setColor(frameTick % 2 == 0 ? 16776960 : 16711680);
+            g.fillRect(26, 121, 50, 1);
+            g.fillRect(25, 122, 1, 1);
+            g.fillRect(24, 123, 2, 1);
+            g.fillRect(25, 125, 1, 1);
+            g.fillRect(26, 126, 50, 1);
+            g.fillRect(76, 122, 1, 1);
+            g.fillRect(77, 123, 2, 1);
+            g.fillRect(76, 125, 1, 1);
         }
-        paramGraphics.setClip(26, 111, i, 2);
-        paramGraphics.drawImage(this.bloodBarImage, 26, 111, 20);
-        paramGraphics.setClip(26, 123, totalA, 2);
-        paramGraphics.drawImage(this.energyBarImage, 26, 123, 20);
+        g.setClip(26, 111, i, 2);
+        g.drawImage(this.bloodBarImage, 26, 111, 20);
+        g.setClip(26, 123, totalA, 2);
+        g.drawImage(this.energyBarImage, 26, 123, 20);
         // numSprite frame lives - 1 shows the life count, so 5 lives shows frame 4. lives must be
         // at least 1 here.
-        this.numSprite.drawFrame(lives - 1, paramGraphics, 34, 5);
+        this.numSprite.drawFrame(lives - 1, g, 34, 5);
     }
 
-    private void drawExplosion(Graphics paramGraphics, Actor paramActor)
+    private void drawExplosion(Graphics g, Actor actor)
     {
-        switch (paramActor.kind)
+        switch (actor.kind)
         {
             case 0:
             case 1:
-                this.burstSprites[3].drawFrame(paramActor.frame, paramGraphics, paramActor.posX / 100, paramActor.posY / 100);
-                this.burstSprites[1].draw(paramGraphics, paramActor.posX / 100, paramActor.posY / 100 + 20 + paramActor.drift);
+                this.burstSprites[3].drawFrame(actor.frame, g, actor.posX / 100, actor.posY / 100);
+                this.burstSprites[1].draw(g, actor.posX / 100, actor.posY / 100 + 20 + actor.drift);
                 // Wrecks of kinds 0 to 6 fall with growing drift. They end once posY / 100 plus
                 // drift passes 148 px, with 20 more added for kinds 0 and 1. For example, a kind 0
                 // wreck at y 60 with drift starting at 0 ends when drift reaches 70, on its
                 // eleventh paint.
-                if (paramActor.posY / 100 + 20 + paramActor.drift > 148) {
-                    paramActor.state = 0;
+                if (actor.posY / 100 + 20 + actor.drift > 148) {
+                    actor.state = 0;
                 }
-                paramActor.frame += 1;
-                paramActor.drift += 7;
+                actor.frame += 1;
+                actor.drift += 7;
                 break;
             case 2:
-                this.burstSprites[4].draw(paramGraphics, paramActor.posX / 100 + paramActor.drift, paramActor.posY / 100);
-                this.burstSprites[2].draw(paramGraphics, paramActor.posX / 100 + paramActor.drift, paramActor.posY / 100 + 28);
-                if (paramActor.posY / 100 + paramActor.drift > 148) {
-                    paramActor.state = 0;
+                this.burstSprites[4].draw(g, actor.posX / 100 + actor.drift, actor.posY / 100);
+                this.burstSprites[2].draw(g, actor.posX / 100 + actor.drift, actor.posY / 100 + 28);
+                if (actor.posY / 100 + actor.drift > 148) {
+                    actor.state = 0;
                 }
-                paramActor.frame += 1;
-                paramActor.drift += 5;
+                actor.frame += 1;
+                actor.drift += 5;
                 break;
             case 3:
-                this.burstSprites[5].draw(paramGraphics, paramActor.posX / 100, paramActor.posY / 100 + paramActor.drift);
-                this.burstSprites[2].draw(paramGraphics, paramActor.posX / 100, paramActor.posY / 100 + 28 + paramActor.drift);
-                if (paramActor.posY / 100 + paramActor.drift > 148) {
-                    paramActor.state = 0;
+                this.burstSprites[5].draw(g, actor.posX / 100, actor.posY / 100 + actor.drift);
+                this.burstSprites[2].draw(g, actor.posX / 100, actor.posY / 100 + 28 + actor.drift);
+                if (actor.posY / 100 + actor.drift > 148) {
+                    actor.state = 0;
                 }
-                paramActor.frame += 1;
-                paramActor.drift += 7;
+                actor.frame += 1;
+                actor.drift += 7;
                 break;
             case 4:
             case 5:
             case 6:
                 // Kinds 4 to 6 use burstSprites 6 to 8.
-                this.burstSprites[(paramActor.kind + 2)].draw(paramGraphics, paramActor.posX / 100 + paramActor.drift, paramActor.posY / 100);
-                if (paramActor.posY / 100 + paramActor.drift > 148) {
-                    paramActor.state = 0;
+                this.burstSprites[(actor.kind + 2)].draw(g, actor.posX / 100 + actor.drift, actor.posY / 100);
+                if (actor.posY / 100 + actor.drift > 148) {
+                    actor.state = 0;
                 }
-                paramActor.frame += 1;
-                paramActor.drift += 5;
+                actor.frame += 1;
+                actor.drift += 5;
                 break;
             case 7:
                 // Boss wrecks blink, drawing the body on even frames only, with bursts around it.
                 // They end after 40 frames.
-                if (paramActor.frame % 2 == 0) {
-                    paramActor.draw(paramGraphics, this.enemySprites[paramActor.kind]);
+                if (actor.frame % 2 == 0) {
+                    actor.draw(g, this.enemySprites[actor.kind]);
                 }
-                drawBurst(paramGraphics, new int[][]{
+                drawBurst(g, new int[][]{
                         {
                                 -17, -3
                         },
@@ -1258,18 +1258,18 @@ extends GameScreen
                         {
                                 22, 45
                         }
-                }, paramActor.frame, paramActor.posX / 100, paramActor.posY / 100);
+                }, actor.frame, actor.posX / 100, actor.posY / 100);
 
-                paramActor.frame += 1;
-                if (paramActor.frame == 40) {
-                    paramActor.state = 0;
+                actor.frame += 1;
+                if (actor.frame == 40) {
+                    actor.state = 0;
                 }
                 break;
             case 8:
-                if (paramActor.frame % 2 == 0) {
-                    paramActor.draw(paramGraphics, this.enemySprites[paramActor.kind]);
+                if (actor.frame % 2 == 0) {
+                    actor.draw(g, this.enemySprites[actor.kind]);
                 }
-                drawBurst(paramGraphics, new int[][]{
+                drawBurst(g, new int[][]{
                         {
                                 -17, -3
                         },
@@ -1285,18 +1285,18 @@ extends GameScreen
                         {
                                 -16, 33
                         }
-                }, paramActor.frame, paramActor.posX / 100, paramActor.posY / 100);
+                }, actor.frame, actor.posX / 100, actor.posY / 100);
 
-                paramActor.frame += 1;
-                if (paramActor.frame == 40) {
-                    paramActor.state = 0;
+                actor.frame += 1;
+                if (actor.frame == 40) {
+                    actor.state = 0;
                 }
                 break;
             case 9:
-                if (paramActor.frame % 2 == 0) {
-                    paramActor.draw(paramGraphics, this.enemySprites[paramActor.kind]);
+                if (actor.frame % 2 == 0) {
+                    actor.draw(g, this.enemySprites[actor.kind]);
                 }
-                drawBurst(paramGraphics, new int[][]{
+                drawBurst(g, new int[][]{
                         {
                                 -2, -46
                         },
@@ -1312,76 +1312,76 @@ extends GameScreen
                         {
                                 27, -40
                         }
-                }, paramActor.frame, paramActor.posX / 100, paramActor.posY / 100);
+                }, actor.frame, actor.posX / 100, actor.posY / 100);
 
-                paramActor.frame += 1;
-                if (paramActor.frame == 40) {
-                    paramActor.state = 0;
+                actor.frame += 1;
+                if (actor.frame == 40) {
+                    actor.state = 0;
                 }
                 break;
             default:
-                this.burstSprites[0].drawFrame(paramActor.frame, paramGraphics, paramActor.posX / 100, paramActor.posY / 100);
-                paramActor.frame += 1;
+                this.burstSprites[0].drawFrame(actor.frame, g, actor.posX / 100, actor.posY / 100);
+                actor.frame += 1;
                 // Other kinds play burst.png once and end after its last frame.
-                if (paramActor.frame == this.burstSprites[0].frameCount) {
-                    paramActor.state = 0;
+                if (actor.frame == this.burstSprites[0].frameCount) {
+                    actor.state = 0;
                 }
                 break;
         }
     }
 
-    private void drawBurst(Graphics paramGraphics, int[][] paramArrayOfInt, int paramInt1, int paramInt2, int paramInt3)
+    private void drawBurst(Graphics g, int[][] offsets, int frame, int x, int y)
     {
-        for (int i = 0; i < paramArrayOfInt.length; i++) {
+        for (int i = 0; i < offsets.length; i++) {
             // Each burst starts at a different frame, (frame + i) % 5, so neighbouring bursts are
             // out of step. 5 matches the frame count given for burst.png.
-            this.burstSprites[0].drawFrame((paramInt1 + i) % 5, paramGraphics, paramInt2 + paramArrayOfInt[i][0], paramInt3 + paramArrayOfInt[i][1]);
+            this.burstSprites[0].drawFrame((frame + i) % 5, g, x + offsets[i][0], y + offsets[i][1]);
         }
     }
 
-    private static void drawHurtEffect(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, Actor paramActor)
+    private static void drawHurtEffect(Graphics g, int sprite, int dx, int dy, Actor actor)
     {
         // The frame index is frameCount minus hurtTimer, so the animation runs forward as
         // hurtTimer counts down. With a 4-frame sprite, hurtTimer 4 shows frame 0 and hurtTimer 1
         // shows frame 3. hurtTimer must not exceed frameCount.
-        buttons[paramInt1].drawFrame(buttons[paramInt1].frameCount - paramActor.hurtTimer, paramGraphics, paramActor.posX / 100 + paramInt2, paramActor.posY / 100 + paramInt3);
+        buttons[sprite].drawFrame(buttons[sprite].frameCount - actor.hurtTimer, g, actor.posX / 100 + dx, actor.posY / 100 + dy);
     }
 
-    private void drawHitEffect(Graphics paramGraphics, Actor paramActor)
+    private void drawHitEffect(Graphics g, Actor actor)
     {
-        switch (paramActor.kind)
+        switch (actor.kind)
         {
             case 9:
                 // Boss kinds get four extra hurt sprites at random offsets around the body, picked
                 // anew each paint. The common one is drawn after the switch.
-                drawHurtEffect(paramGraphics, GameScreen.randomRange(2, 5), GameScreen.randomRange(-22, 0), GameScreen.randomRange(-23, -5), paramActor);
+                drawHurtEffect(g, GameScreen.randomRange(2, 5), GameScreen.randomRange(-22, 0), GameScreen.randomRange(-23, -5), actor);
 
-                drawHurtEffect(paramGraphics, GameScreen.randomRange(2, 5), GameScreen.randomRange(-8, -2), GameScreen.randomRange(21, 27), paramActor);
+                drawHurtEffect(g, GameScreen.randomRange(2, 5), GameScreen.randomRange(-8, -2), GameScreen.randomRange(21, 27), actor);
 
-                drawHurtEffect(paramGraphics, GameScreen.randomRange(2, 5), GameScreen.randomRange(20, 40), GameScreen.randomRange(-25, 0), paramActor);
+                drawHurtEffect(g, GameScreen.randomRange(2, 5), GameScreen.randomRange(20, 40), GameScreen.randomRange(-25, 0), actor);
 
-                drawHurtEffect(paramGraphics, GameScreen.randomRange(2, 5), GameScreen.randomRange(13, 30), GameScreen.randomRange(25, 45), paramActor);
+                drawHurtEffect(g, GameScreen.randomRange(2, 5), GameScreen.randomRange(13, 30), GameScreen.randomRange(25, 45), actor);
 
-                this.buttons[6].draw(paramGraphics, paramActor.posX / 100 - 6, paramActor.posY / 100 + 1);
+                this.buttons[6].draw(g, actor.posX / 100 - 6, actor.posY / 100 + 1);
                 break;
             case 7:
             case 8:
-                drawHurtEffect(paramGraphics, GameScreen.randomRange(2, 5), GameScreen.randomRange(-40, -20), GameScreen.randomRange(65, 45), paramActor);
+                drawHurtEffect(g, GameScreen.randomRange(2, 5), GameScreen.randomRange(-40, -20), GameScreen.randomRange(65, 45), actor);
 
-                drawHurtEffect(paramGraphics, GameScreen.randomRange(2, 5), GameScreen.randomRange(-5, 10), GameScreen.randomRange(65, 50), paramActor);
+                drawHurtEffect(g, GameScreen.randomRange(2, 5), GameScreen.randomRange(-5, 10), GameScreen.randomRange(65, 50), actor);
 
-                drawHurtEffect(paramGraphics, GameScreen.randomRange(2, 5), GameScreen.randomRange(35, 20), GameScreen.randomRange(60, 45), paramActor);
+                drawHurtEffect(g, GameScreen.randomRange(2, 5), GameScreen.randomRange(35, 20), GameScreen.randomRange(60, 45), actor);
 
-                drawHurtEffect(paramGraphics, GameScreen.randomRange(2, 5), GameScreen.randomRange(-20, -35), GameScreen.randomRange(10, 25), paramActor);
+                drawHurtEffect(g, GameScreen.randomRange(2, 5), GameScreen.randomRange(-20, -35), GameScreen.randomRange(10, 25), actor);
 
         }
         // Every hurt actor gets buttons[0] at its position. Its frame tracks hurtTimer as in
         // drawHurtEffect.
-        buttons[0].drawFrame(buttons[0].frameCount - paramActor.hurtTimer, paramGraphics, paramActor.posX / 100, paramActor.posY / 100);
+        buttons[0].drawFrame(buttons[0].frameCount - actor.hurtTimer, g, actor.posX / 100, actor.posY / 100);
 
         // The hurt timer is consumed here, while drawing, not in the update pass. One paint uses
         // one unit.
-        paramActor.hurtTimer -= 1;
+        actor.hurtTimer -= 1;
     }
 
     private static void shiftTrail()

@@ -28,19 +28,19 @@ public final class Sprite
     /**
      * Draws the next frame each call, so the strip animates.
      */
-    public void draw(Graphics paramGraphics, int x, int y)
+    public void draw(Graphics g, int x, int y)
     {
-        drawFrame(this.tick++ % this.frameCount, paramGraphics, x, y);
+        drawFrame(this.tick++ % this.frameCount, g, x, y);
     }
 
-    public void drawFrame(int frame, Graphics paramGraphics, int x, int y)
+    public void drawFrame(int frame, Graphics g, int x, int y)
     {
-        int clipX = paramGraphics.getClipX();
-        int clipY = paramGraphics.getClipY();
-        int clipWidth = paramGraphics.getClipWidth();
-        int clipHeight = paramGraphics.getClipHeight();
-        paramGraphics.setClip(x - this.refX, y - this.refY, this.width, this.height);
-        paramGraphics.drawImage(this.image, x - this.refX - frame * this.width, y - this.refY, 20);
-        paramGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        g.setClip(x - this.refX, y - this.refY, this.width, this.height);
+        g.drawImage(this.image, x - this.refX - frame * this.width, y - this.refY, 20);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 }
