@@ -288,7 +288,7 @@ implements Runnable
     /**
      * One update of the bomb: enemies that the player touches take damage.
      */
-    void loadStoryStage()
+    void updateBomb()
     {
         this.hitLock -= 1;
         for (int i = 0; i < enemies.length; i++) {
@@ -413,7 +413,7 @@ implements Runnable
         }
     }
 
-    void paintMenuList(Graphics g)
+    void paintHelp(Graphics g)
     {
         paintText(g, GameData.getText(9));
         if (this.keysPressed != 0) {

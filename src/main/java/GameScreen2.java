@@ -34,7 +34,7 @@ extends GameScreen
     boolean spawning = true;
     /**
      * One row per spawn group of the current wave: {countdown, reload, spawned}. Sized in
-     * updateTitleMenu.
+     * resetStage.
      */
     byte[][] spawnTimers = (byte[][])null;
     byte spawnedCount = 0;
@@ -73,10 +73,10 @@ extends GameScreen
                     drawScene(g);
                     break;
                 case 7:
-                    drawStageIntro(g);
+                    drawStageClear(g);
                     break;
                 case 8:
-                    paintMenuList(g);
+                    paintHelp(g);
                     break;
                 case 9:
                     paintSoundMenu(g);
@@ -135,7 +135,7 @@ extends GameScreen
             this.spareByte = 0;
             // The new-game values are reset on every paint while the prompt waits, so the first
             // stage always starts from them.
-            loadSoundSetting();
+            startNewGame();
             mode = 40;
             // This needs both a held key and a fresh press. The press flag is cleared after every
             // paint.
@@ -143,10 +143,10 @@ extends GameScreen
             {
                 this.spareImage = null;
                 clearBackLayers();
-                // loadSoundSetting left themeIndex at startStage - 1, so this makes it startStage.
-                // updateTitleMenu and clearImages read it 1-based.
+                // startNewGame left themeIndex at startStage - 1, so this makes it startStage.
+                // resetStage and loadStageLayers read it 1-based.
                 themeIndex = (byte)(themeIndex + 1);
-                updateTitleMenu();
+                resetStage();
                 this.coverImage = null;
                 this.spareImage = null;
                 mode = 40;
@@ -157,9 +157,9 @@ extends GameScreen
             }
             return;
         }
-        // spareByte is the step passed to addScore. Steps 0 to 8 load sprites and images, step 12
+        // spareByte is the step passed to loadResources. Steps 0 to 8 load sprites and images, step 12
         // sets rankChanged, and the other steps load nothing.
-        addScore(this.spareByte++);
+        loadResources(this.spareByte++);
         g.setColor(0);
         g.fillRect(0, 0, 128, 128);
         g.drawImage(this.background, 64, 64, 3);
@@ -267,7 +267,7 @@ extends GameScreen
         }
     }
 
-    private void drawStageIntro(Graphics g)
+    private void drawStageClear(Graphics g)
     {
         if (mode == 40)
         {
@@ -292,7 +292,7 @@ extends GameScreen
         mode -= 1;
         if ((this.keysHeld != 0) && (this.keysPressed != 0))
         {
-            // themeIndex must advance before updateTitleMenu, which loads the map and stage data
+            // themeIndex must advance before resetStage, which loads the map and stage data
             // for it. Past the last stage, the win screen opens instead.
             themeIndex = (byte)(themeIndex + 1);
             if (themeIndex - 1 >= GameData.stageCount)
@@ -303,7 +303,7 @@ extends GameScreen
             }
             else
             {
-                updateTitleMenu();
+                resetStage();
                 changeScreen((byte)5);
                 this.coverImage = null;
                 this.spareImage = null;
@@ -362,7 +362,7 @@ extends GameScreen
         }
     }
 
-    private void loadSoundSetting()
+    private void startNewGame()
     {
         // Starts a new game with five lives and zero score. themeIndex is set one below
         // startStage, because the caller increments it before loading the stage.
@@ -374,7 +374,7 @@ extends GameScreen
         themeIndex = (byte)(GameData.startStage - 1);
     }
 
-    private void updateTitleMenu()
+    private void resetStage()
     {
         // Per-stage reset. Positions are in hundredths of a pixel, since drawing divides them by
         // 100. The player starts at (-20, 64) px in state 3. State 3 moves it 5 px right per
@@ -418,11 +418,11 @@ extends GameScreen
         }
         this.spawnTimers = new byte[j][3];
         loadWave(this.waveIndex);
-        clearImages();
-        activateMenuItem();
+        loadStageLayers();
+        loadBossSprites();
     }
 
-    private void activateMenuItem()
+    private void loadBossSprites()
     {
         // Clears the extras of all themes, so only the current theme's sprites stay loaded. Themes
         // other than 1 to 3 load none.
@@ -444,7 +444,7 @@ extends GameScreen
         }
     }
 
-    private void clearImages()
+    private void loadStageLayers()
     {
         // stageData is indexed by themeIndex - 1, so themeIndex must be at least 1. Element 0
         // equal to 1 makes layer 2 a foreground drawn after the sprites. Elements 1, 3 and 5 give
@@ -491,7 +491,7 @@ extends GameScreen
         }
     }
 
-    private void addScore(int step)
+    private void loadResources(int step)
     {
         // One resource group per step spreads loading across paints, so the progress bar can
         // advance between them.
@@ -566,20 +566,20 @@ extends GameScreen
     {
         // Input is handled first. If it changed the screen, the frame ends before any update or
         // drawing.
-        if (loadTitleImages()) {
+        if (handlePlayKeys()) {
             return;
         }
         if (soundSetting == 0) {
             playMusic();
         }
-        updateNameEntry();
-        loadMusic();
+        updateEnemies();
+        updateShots();
         // Returns true when a player state change switched screens, either to game over or at
         // stage end. Nothing is drawn then.
-        if (loadRanks()) {
+        if (updatePlayer()) {
             return;
         }
-        saveRanks();
+        updateDrops();
         drawBackgrounds(g);
         drawDrops(g);
         drawSprites(g);
@@ -594,7 +594,7 @@ extends GameScreen
         drawHud(g);
     }
 
-    private boolean loadTitleImages()
+    private boolean handlePlayKeys()
     {
         if (this.keysPressed == 0) {
             return false;
@@ -620,7 +620,7 @@ extends GameScreen
         return switched;
     }
 
-    private boolean loadRanks()
+    private boolean updatePlayer()
     {
         // The trail is recorded before any movement this update.
         shiftTrail();
@@ -692,7 +692,7 @@ extends GameScreen
                     playerAlive = false;
                 }
                 player.posX += 500;
-                // Once bossCountdown is 0, updateNameEntry has put the player back into state 3.
+                // Once bossCountdown is 0, updateEnemies has put the player back into state 3.
                 // The player then flies right until posX passes 14800 (148 px, past the right
                 // edge), and the stage intro opens. Before that, state 3 is the fly-in.
                 if (this.bossCountdown == 0)
@@ -710,9 +710,9 @@ extends GameScreen
             case 5:
                 if (hitLock > 0)
                 {
-                    loadStoryStage();
+                    updateBomb();
                     // During the bomb the player moves 10 px forward per update while hitLock is
-                    // 10 or more, and 10 px back below that. With the 20 set in loadTitleImages,
+                    // 10 or more, and 10 px back below that. With the 20 set in handlePlayKeys,
                     // the two halves split at the middle.
                     if (hitLock >= 10) {
                         player.posX += 1000;
@@ -730,7 +730,7 @@ extends GameScreen
         return switched;
     }
 
-    private static void saveRanks()
+    private static void updateDrops()
     {
         byte i = 0;
         // effectCount must equal the number of live entries. The loop stops after seeing that
@@ -756,7 +756,7 @@ extends GameScreen
         }
     }
 
-    private void updateNameEntry()
+    private void updateEnemies()
     {
         byte i = 0;
         // The loop stops after visiting enemyCount live enemies. When a wave's last enemy is
@@ -835,7 +835,7 @@ extends GameScreen
         }
     }
 
-    private static void loadMusic()
+    private static void updateShots()
     {
         byte i = 0;
         // Same early stop as the effect list: counterT and counterS must equal the live bullets
@@ -1083,7 +1083,7 @@ extends GameScreen
                 musicOn = true;
             }
         }
-        // Any nonzero hitLock forces state 5 here. So a bomb started in loadTitleImages takes
+        // Any nonzero hitLock forces state 5 here. So a bomb started in handlePlayKeys takes
         // effect on the first draw after it.
         if (hitLock > 0)
         {
@@ -1103,7 +1103,7 @@ extends GameScreen
         } else {
             player.draw(g, this.superRoleSprite);
         }
-        // The flame switches sprite and x offset at hitLock 10. loadRanks turns the lunge back at
+        // The flame switches sprite and x offset at hitLock 10. updatePlayer turns the lunge back at
         // the same point.
         this.effectSprites[(hitLock >= 10 ? 0 : 1)].draw(g, player.posX / 100 - (hitLock >= 10 ? 21 : 15), player.posY / 100 - 3);
     }
