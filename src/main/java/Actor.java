@@ -163,7 +163,7 @@ public final class Actor
     private static void fire(int shotKind, int[] box)
     {
         if (add(GameScreen.enemyShots, new Actor(SHOT, shotKind, box[0] + box[2] / 2, box[1] + box[3] / 2))) {
-            GameScreen.counterS += 1;
+            GameScreen.shotCount += 1;
         }
     }
 
@@ -185,7 +185,7 @@ public final class Actor
             player.state = 4;
             player.frame = 0;
             player.hurtTimer = 0;
-            GameScreen.reserved = 20;
+            GameScreen.deathPause = 20;
         }
         return true;
     }
@@ -205,15 +205,15 @@ public final class Actor
         this.frame = 0;
         this.drift = 0;
         GameScreen.score += this.kind < 7 ? (this.kind + 1) * 10 : 500;
-        if ((GameScreen.randomRange(0, 2) == 0) && add(GameScreen.effects, new Actor(DROP, GameScreen.randomRange(0, 4), this.posX / 100, this.posY / 100))) {
-            GameScreen.effectCount += 1;
+        if ((GameScreen.randomRange(0, 2) == 0) && add(GameScreen.drops, new Actor(DROP, GameScreen.randomRange(0, 4), this.posX / 100, this.posY / 100))) {
+            GameScreen.dropCount += 1;
         }
     }
 
     public void shoot()
     {
         if (add(GameScreen.bullets, new Actor(BULLET, 0, this.posX / 100 + 10, this.posY / 100))) {
-            GameScreen.counterT += 1;
+            GameScreen.bulletCount += 1;
         }
     }
 

@@ -34,30 +34,27 @@ implements Runnable
     static Actor[] enemies = new Actor[10];
     static Actor[] enemyShots = new Actor[20];
     static Actor[] bullets = new Actor[10];
-    /**
-     * The item drops.
-     */
-    static Actor[] effects = new Actor[5];
+    static Actor[] drops = new Actor[5];
     static int enemyCount = 0;
-    static int counterS = 0;
-    static int counterT = 0;
-    static int effectCount = 0;
-    static int[][] levelBounds = new int[6][2];
-    static Sprite[] buttons = new Sprite[7];
+    static int shotCount = 0;
+    static int bulletCount = 0;
+    static int dropCount = 0;
+    static int[][] trail = new int[6][2];
+    static Sprite[] hurtSprites = new Sprite[7];
     static int score = 0;
-    static int reserved = 0;
+    static int deathPause = 0;
     private static final Random random = new Random();
     Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     int keysHeld = 0;
     int keysPressed = 0;
-    int mode = 40;
-    byte spareByte = 0;
-    Image spareImage;
+    int screenTimer = 40;
+    byte loadStep = 0;
+    Image screenImage;
     Image coverImage;
     Image background = loadImage("/background.png");
     Image[] backLayers = new Image[3];
     byte themeIndex = 0;
-    boolean rankChanged = false;
+    boolean loaded = false;
     int[] rankScores = new int[5];
     String[] rankNames = new String[5];
     int menuIndex = 0;
@@ -65,21 +62,18 @@ implements Runnable
     int lives = 0;
     int wave = 0;
     boolean playerAlive = false;
-    int hitLock = 0;
+    int bombTimer = 0;
     byte[][][] mapData;
     /**
      * 0 is sound on.
      */
     int soundSetting = 0;
-    boolean musicOn = true;
+    boolean scrolling = true;
     int yOffset = 0;
-    /**
-     * The fire cooldown.
-     */
-    int level = 0;
+    int fireCooldown = 0;
     int fireInterval = 3;
-    int totalA = 0;
-    int counterU = 0;
+    int bombCharge = 0;
+    int bombsReady = 0;
     int frameTick = 0;
     private GameMIDlet midlet;
     private volatile Thread loop;
@@ -290,7 +284,7 @@ implements Runnable
      */
     void updateBomb()
     {
-        this.hitLock -= 1;
+        this.bombTimer -= 1;
         for (int i = 0; i < enemies.length; i++) {
             if ((enemies[i] != null) && (enemies[i].state != 0) && (enemies[i].state != 4) && player.touches(enemies[i])) {
                 enemies[i].hit(2);
@@ -405,10 +399,10 @@ implements Runnable
         paintText(g, GameData.getText(8));
         if (this.keysPressed != 0)
         {
-            // GameScreen2's screen 2 loads the play resources and shows help while rankChanged
+            // GameScreen2's screen 2 loads the play resources and shows help while loaded
             // is false.
-            this.rankChanged = false;
-            this.spareByte = 0;
+            this.loaded = false;
+            this.loadStep = 0;
             changeScreen((byte)2);
         }
     }

@@ -28,7 +28,7 @@ extends GameScreen
      * One row per background layer: {x, y, scroll step}.
      */
     int[][] scrollPos = new int['\003']['\003'];
-    boolean fixedBackground = false;
+    boolean hasForeground = false;
     short waveDelay = 0;
     byte waveIndex = 0;
     boolean spawning = true;
@@ -40,8 +40,8 @@ extends GameScreen
     byte spawnedCount = 0;
     byte totalSpawnCount = 0;
     byte waveCount = 0;
-    boolean pushing = false;
-    byte bossCountdown = 30;
+    boolean climbing = false;
+    byte exitCountdown = 30;
 
     public GameScreen2(GameMIDlet midlet)
     {
@@ -127,54 +127,54 @@ extends GameScreen
 
     private void drawTutorial(Graphics g)
     {
-        // Once step 12 of loading has set rankChanged, this screen only shows the prompt and
-        // waits. Before that, each paint loads one resource group.
-        if (this.rankChanged)
+        // Once step 12 of loading has set loaded, this screen only shows the prompt and waits.
+        // Before that, each paint loads one resource group.
+        if (this.loaded)
         {
             drawOutlinedString(g, "按任意键继续", 64, 126, 16316664, 10002632, 33);
-            this.spareByte = 0;
+            this.loadStep = 0;
             // The new-game values are reset on every paint while the prompt waits, so the first
             // stage always starts from them.
             startNewGame();
-            mode = 40;
+            screenTimer = 40;
             // This needs both a held key and a fresh press. The press flag is cleared after every
             // paint.
             if ((this.keysHeld != 0) && (this.keysPressed != 0))
             {
-                this.spareImage = null;
+                this.screenImage = null;
                 clearBackLayers();
                 // startNewGame left themeIndex at startStage - 1, so this makes it startStage.
                 // resetStage and loadStageLayers read it 1-based.
                 themeIndex = (byte)(themeIndex + 1);
                 resetStage();
                 this.coverImage = null;
-                this.spareImage = null;
-                mode = 40;
+                this.screenImage = null;
+                screenTimer = 40;
                 // A fresh all-zero trail keeps the bomb ghosts in drawSprites hidden until real
                 // positions are recorded.
-                levelBounds = new int['\006']['\002'];
+                trail = new int['\006']['\002'];
                 changeScreen((byte)5);
             }
             return;
         }
-        // spareByte is the step passed to loadResources. Steps 0 to 8 load sprites and images, step 12
-        // sets rankChanged, and the other steps load nothing.
-        loadResources(this.spareByte++);
+        // loadStep is the step passed to loadResources. Steps 0 to 8 load sprites and images,
+        // step 12 sets loaded, and the other steps load nothing.
+        loadResources(this.loadStep++);
         g.setColor(0);
         g.fillRect(0, 0, 128, 128);
         g.drawImage(this.background, 64, 64, 3);
-        this.spareImage = loadImage("/help.png");
-        if (this.spareImage != null) {
-            g.drawImage(this.spareImage, 64, 0, 17);
+        this.screenImage = loadImage("/help.png");
+        if (this.screenImage != null) {
+            g.drawImage(this.screenImage, 64, 0, 17);
         }
-        if (!this.rankChanged)
+        if (!this.loaded)
         {
             g.setColor(10002632);
             // The bar grows 10 px per step and stops growing at step 10. For example, step 5 gives
             // 5 * 10 + 16 = 66 px. The second rect is one pixel wider on each side and shorter,
             // which rounds the ends.
-            g.fillRect(5, 113, (this.spareByte > 10 ? 10 : this.spareByte) * 10 + 16, 4);
-            g.fillRect(4, 114, (this.spareByte > 10 ? 10 : this.spareByte) * 10 + 18, 2);
+            g.fillRect(5, 113, (this.loadStep > 10 ? 10 : this.loadStep) * 10 + 16, 4);
+            g.fillRect(4, 114, (this.loadStep > 10 ? 10 : this.loadStep) * 10 + 18, 2);
         }
     }
 
@@ -215,18 +215,18 @@ extends GameScreen
 
     private void drawGameOver(Graphics g)
     {
-        // The picture is drawn only on the first paint, when mode is 40. Later paints leave it in
-        // place and only count mode down.
-        if (mode == 40)
+        // The picture is drawn only on the first paint, when screenTimer is 40. Later paints leave
+        // it in place and only count screenTimer down.
+        if (screenTimer == 40)
         {
             g.setColor(0);
             g.fillRect(0, 0, 128, 128);
             g.drawImage(this.background, 64, 64, 3);
-            if (this.spareImage == null) {
-                this.spareImage = loadImage("/gameover.png");
+            if (this.screenImage == null) {
+                this.screenImage = loadImage("/gameover.png");
             }
-            if (this.spareImage != null) {
-                g.drawImage(this.spareImage, 64, 64, 3);
+            if (this.screenImage != null) {
+                g.drawImage(this.screenImage, 64, 64, 3);
             }
             if (score > rankScores[4])
             {
@@ -239,11 +239,11 @@ extends GameScreen
                 g.drawString("您的成绩未能进入排行榜", 64, 92, 17);
             }
         }
-        // Keys are ignored until mode reaches 0, forty paints after entry.
-        if (mode > 0) {
-            mode -= 1;
+        // Keys are ignored until screenTimer reaches 0, forty paints after entry.
+        if (screenTimer > 0) {
+            screenTimer -= 1;
         }
-        if ((mode == 0) && (this.keysPressed != 0))
+        if ((screenTimer == 0) && (this.keysPressed != 0))
         {
             themeIndex = 0;
             // A score above the fifth ranking entry leads to name entry (screen 15). Otherwise the
@@ -254,13 +254,13 @@ extends GameScreen
                 setScreen((byte)4);
             }
             menuIndex = 0;
-            this.spareImage = null;
-            mode = 40;
+            this.screenImage = null;
+            screenTimer = 40;
             return;
         }
-        // mode drops before this check, so the prompt appears on the single paint that enters with
-        // mode 2. That is one paint before keys are accepted.
-        if (mode == 1)
+        // screenTimer drops before this check, so the prompt appears on the single paint that
+        // enters with screenTimer 2. That is one paint before keys are accepted.
+        if (screenTimer == 1)
         {
             g.setColor(16711680);
             g.drawString(GameData.getText(11), 64, 126, 33);
@@ -269,7 +269,7 @@ extends GameScreen
 
     private void drawStageClear(Graphics g)
     {
-        if (mode == 40)
+        if (screenTimer == 40)
         {
             clearBackLayers();
             g.setColor(0);
@@ -280,16 +280,16 @@ extends GameScreen
             if (this.coverImage != null) {
                 g.drawImage(this.coverImage, 64, 64, 3);
             }
-            if (this.spareImage == null) {
-                this.spareImage = loadImage("/stage" + themeIndex + ".png");
+            if (this.screenImage == null) {
+                this.screenImage = loadImage("/stage" + themeIndex + ".png");
             }
-            if (this.spareImage != null) {
-                g.drawImage(this.spareImage, 64, 64, 3);
+            if (this.screenImage != null) {
+                g.drawImage(this.screenImage, 64, 64, 3);
             }
         }
-        // Here mode is decremented with no floor, and keys are accepted from the first paint. The
-        // picture is still drawn only when mode is 40.
-        mode -= 1;
+        // Here screenTimer is decremented with no floor, and keys are accepted from the first
+        // paint. The picture is still drawn only when screenTimer is 40.
+        screenTimer -= 1;
         if ((this.keysHeld != 0) && (this.keysPressed != 0))
         {
             // themeIndex must advance before resetStage, which loads the map and stage data
@@ -297,8 +297,8 @@ extends GameScreen
             themeIndex = (byte)(themeIndex + 1);
             if (themeIndex - 1 >= GameData.stageCount)
             {
-                this.spareImage = null;
-                mode = 40;
+                this.screenImage = null;
+                screenTimer = 40;
                 changeScreen((byte)12);
             }
             else
@@ -306,9 +306,9 @@ extends GameScreen
                 resetStage();
                 changeScreen((byte)5);
                 this.coverImage = null;
-                this.spareImage = null;
-                mode = 40;
-                levelBounds = new int['\006']['\002'];
+                this.screenImage = null;
+                screenTimer = 40;
+                trail = new int['\006']['\002'];
             }
         }
     }
@@ -317,16 +317,16 @@ extends GameScreen
     {
         // Same timing as drawGameOver: the picture is drawn on the first paint and keys are
         // accepted after forty paints.
-        if (mode == 40)
+        if (screenTimer == 40)
         {
             g.setColor(0);
             g.fillRect(0, 0, 128, 128);
             g.drawImage(this.background, 64, 64, 3);
-            if (this.spareImage == null) {
-                this.spareImage = loadImage("/win.png");
+            if (this.screenImage == null) {
+                this.screenImage = loadImage("/win.png");
             }
-            if (this.spareImage != null) {
-                g.drawImage(this.spareImage, 64, 64, 3);
+            if (this.screenImage != null) {
+                g.drawImage(this.screenImage, 64, 64, 3);
             }
             if (score > rankScores[4])
             {
@@ -339,10 +339,10 @@ extends GameScreen
                 g.drawString("您的成绩未能进入排行榜", 64, 92, 17);
             }
         }
-        if (mode > 0) {
-            mode -= 1;
+        if (screenTimer > 0) {
+            screenTimer -= 1;
         }
-        if ((mode == 0) && (this.keysPressed != 0))
+        if ((screenTimer == 0) && (this.keysPressed != 0))
         {
             themeIndex = 0;
             if (score > rankScores[4]) {
@@ -351,11 +351,11 @@ extends GameScreen
                 setScreen((byte)4);
             }
             menuIndex = 0;
-            this.spareImage = null;
-            mode = 40;
+            this.screenImage = null;
+            screenTimer = 40;
             return;
         }
-        if (mode == 1)
+        if (screenTimer == 1)
         {
             g.setColor(16711680);
             g.drawString(GameData.getText(11), 64, 126, 33);
@@ -383,18 +383,18 @@ extends GameScreen
         player.posX = -2000;
         player.posY = 6400;
         playerAlive = false;
-        effectCount = 0;
+        dropCount = 0;
         enemyCount = 0;
-        counterS = 0;
-        counterT = 0;
+        shotCount = 0;
+        bulletCount = 0;
         this.waveIndex = 0;
         // This overrides the field's initial 30. It is the number of updates after the last wave
         // before the player flies off.
-        this.bossCountdown = 15;
+        this.exitCountdown = 15;
         GameData.stageCleared = false;
         GameData.stageTimer = 0;
         player.state = 3;
-        hitLock = 0;
+        bombTimer = 0;
         for (int i = 0; i < enemies.length; i++) {
             enemies[i] = null;
         }
@@ -404,8 +404,8 @@ extends GameScreen
         for (int i = 0; i < bullets.length; i++) {
             bullets[i] = null;
         }
-        for (int i = 0; i < effects.length; i++) {
-            effects[i] = null;
+        for (int i = 0; i < drops.length; i++) {
+            drops[i] = null;
         }
         mapData = GameData.mapFor(themeIndex);
         // Row 0 of each wave is a header, so spawnTimers needs as many rows as the widest wave,
@@ -439,8 +439,8 @@ extends GameScreen
             case 3:
                 this.enemySprites[9] = new Sprite("/enemy9.png", 2, 12, 66);
                 this.effectSprites[3] = new Sprite("/rsb.png", 2, 0, 0);
-                // Theme 3 also replaces buttons[6], which drawHitEffect draws for kind 9.
-                this.buttons[6] = new Sprite("/hurt6.png", 1, 4, 4);
+                // Theme 3 also replaces hurtSprites[6], which drawHitEffect draws for kind 9.
+                this.hurtSprites[6] = new Sprite("/hurt6.png", 1, 4, 4);
         }
     }
 
@@ -449,7 +449,7 @@ extends GameScreen
         // stageData is indexed by themeIndex - 1, so themeIndex must be at least 1. Element 0
         // equal to 1 makes layer 2 a foreground drawn after the sprites. Elements 1, 3 and 5 give
         // each layer's y, and 2, 4 and 6 its scroll step. x starts at 0.
-        this.fixedBackground = (GameData.stageData[(themeIndex - 1)][0] == 1);
+        this.hasForeground = (GameData.stageData[(themeIndex - 1)][0] == 1);
         this.scrollPos[0][0] = 0;
         this.scrollPos[0][1] = GameData.stageData[(themeIndex - 1)][1];
         this.scrollPos[0][2] = GameData.stageData[(themeIndex - 1)][2];
@@ -550,15 +550,15 @@ extends GameScreen
                 this.bloodBarImage = loadImage("/blood.png");
                 break;
             case 8:
-                this.buttons[0] = new Sprite("/hurt0.png", 4, 14, 15);
-                this.buttons[1] = new Sprite("/hurt1.png", 4, 6, 13);
-                this.buttons[2] = new Sprite("/hurt2.png", 4, 7, 7);
-                this.buttons[3] = new Sprite("/hurt3.png", 4, 4, 4);
-                this.buttons[4] = new Sprite("/hurt4.png", 4, 4, 4);
-                this.buttons[5] = new Sprite("/hurt5.png", 4, 4, 4);
+                this.hurtSprites[0] = new Sprite("/hurt0.png", 4, 14, 15);
+                this.hurtSprites[1] = new Sprite("/hurt1.png", 4, 6, 13);
+                this.hurtSprites[2] = new Sprite("/hurt2.png", 4, 7, 7);
+                this.hurtSprites[3] = new Sprite("/hurt3.png", 4, 4, 4);
+                this.hurtSprites[4] = new Sprite("/hurt4.png", 4, 4, 4);
+                this.hurtSprites[5] = new Sprite("/hurt5.png", 4, 4, 4);
                 break;
             case 12:
-                this.rankChanged = true;
+                this.loaded = true;
         }
     }
 
@@ -586,7 +586,7 @@ extends GameScreen
         drawEnemyBullets(g);
         // On a fixed-background stage, layer 2 is drawn last as a foreground. The clip is reset to
         // the play area first.
-        if (this.fixedBackground)
+        if (this.hasForeground)
         {
             g.setClip(0, 0, 128, 128);
             drawBackgroundLayer(g, 2);
@@ -611,11 +611,11 @@ extends GameScreen
             setScreen((byte)17);
             switched = true;
         }
-        else if ((player.state == 2) && (consumeKey((byte)6)) && (hitLock == 0) && (counterU > 0))
+        else if ((player.state == 2) && (consumeKey((byte)6)) && (bombTimer == 0) && (bombsReady > 0))
         {
-            hitLock = 20;
-            counterU -= 1;
-            totalA = 0;
+            bombTimer = 20;
+            bombsReady -= 1;
+            bombCharge = 0;
         }
         return switched;
     }
@@ -625,9 +625,9 @@ extends GameScreen
         // The trail is recorded before any movement this update.
         shiftTrail();
         boolean switched = false;
-        // level is the fire cooldown, reloaded from fireInterval after each shot.
-        if (level > 0) {
-            level -= 1;
+        // fireCooldown is reloaded from fireInterval after each shot.
+        if (fireCooldown > 0) {
+            fireCooldown -= 1;
         }
         if (player.hurtTimer > 0) {
             player.hurtTimer -= 1;
@@ -635,10 +635,10 @@ extends GameScreen
         switch (player.state)
         {
             case 0:
-                // State 0 counts down the death pause in reserved. At 0 a life is lost, and either
+                // State 0 counts down deathPause. At 0 a life is lost, and either
                 // the game-over screen opens or a fresh Actor replaces the player.
-                reserved -= 1;
-                if (reserved == 0)
+                deathPause -= 1;
+                if (deathPause == 0)
                 {
                     lives -= 1;
                     if (lives == 0)
@@ -656,20 +656,20 @@ extends GameScreen
                 break;
             case 2:
                 // Energy charges one unit per update up to 50, and a full bar grants a bomb.
-                // counterU is set to 1, not added to, so charges never stack.
-                if (totalA < 50) {
-                    totalA += 1;
+                // bombsReady is set to 1, not added to, so charges never stack.
+                if (bombCharge < 50) {
+                    bombCharge += 1;
                 } else {
-                    counterU = 1;
+                    bombsReady = 1;
                 }
                 if ((this.isKeyHeld((byte)14)) || (this.isKeyHeld((byte)5))) {
-                    this.pushing = true;
+                    this.climbing = true;
                 } else {
-                    this.pushing = false;
+                    this.climbing = false;
                 }
                 // Holding key 14 or 5 climbs toward y 20 px. Otherwise the player sinks toward 108
                 // px.
-                if (this.pushing)
+                if (this.climbing)
                 {
                     if (player.posY > 2000) {
                         player.posY -= player.speed;
@@ -678,24 +678,24 @@ extends GameScreen
                 else if (player.posY < 10800) {
                     player.posY += player.speed;
                 }
-                if (level <= 0)
+                if (fireCooldown <= 0)
                 {
                     player.shoot();
-                    level = fireInterval;
+                    fireCooldown = fireInterval;
                 }
                 break;
             case 3:
-                if (hitLock > 0) {
-                    hitLock -= 1;
+                if (bombTimer > 0) {
+                    bombTimer -= 1;
                 }
                 if (playerAlive) {
                     playerAlive = false;
                 }
                 player.posX += 500;
-                // Once bossCountdown is 0, updateEnemies has put the player back into state 3.
+                // Once exitCountdown is 0, updateEnemies has put the player back into state 3.
                 // The player then flies right until posX passes 14800 (148 px, past the right
                 // edge), and the stage intro opens. Before that, state 3 is the fly-in.
-                if (this.bossCountdown == 0)
+                if (this.exitCountdown == 0)
                 {
                     if (player.posX > 14800)
                     {
@@ -708,22 +708,22 @@ extends GameScreen
                 }
                 break;
             case 5:
-                if (hitLock > 0)
+                if (bombTimer > 0)
                 {
                     updateBomb();
-                    // During the bomb the player moves 10 px forward per update while hitLock is
+                    // During the bomb the player moves 10 px forward per update while bombTimer is
                     // 10 or more, and 10 px back below that. With the 20 set in handlePlayKeys,
                     // the two halves split at the middle.
-                    if (hitLock >= 10) {
+                    if (bombTimer >= 10) {
                         player.posX += 1000;
                     } else {
                         player.posX -= 1000;
                     }
                 }
-                if (level <= 0)
+                if (fireCooldown <= 0)
                 {
                     player.shoot();
-                    level = fireInterval;
+                    fireCooldown = fireInterval;
                 }
                 break;
         }
@@ -733,24 +733,24 @@ extends GameScreen
     private static void updateDrops()
     {
         byte i = 0;
-        // effectCount must equal the number of live entries. The loop stops after seeing that
+        // dropCount must equal the number of live entries. The loop stops after seeing that
         // many, so later slots are not visited.
-        for (int j = 0; j < effects.length; j++)
+        for (int j = 0; j < drops.length; j++)
         {
-            if (effects[j] != null)
+            if (drops[j] != null)
             {
-                effects[j].update();
-                if (effects[j].state == 0)
+                drops[j].update();
+                if (drops[j].state == 0)
                 {
-                    effects[j] = null;
-                    effectCount -= 1;
+                    drops[j] = null;
+                    dropCount -= 1;
                 }
                 else
                 {
                     i++;
                 }
             }
-            if (i >= effectCount) {
+            if (i >= dropCount) {
                 return;
             }
         }
@@ -820,17 +820,17 @@ extends GameScreen
                 this.waveDelay = ((short)(this.waveDelay - 1));
             }
         }
-        // With all waves done, bossCountdown counts down, then the player is moved from normal
+        // With all waves done, exitCountdown counts down, then the player is moved from normal
         // play into the exit flight.
         if (this.waveIndex == mapData.length) {
-            if (this.bossCountdown == 0)
+            if (this.exitCountdown == 0)
             {
                 if (player.state == 2) {
                     player.state = 3;
                 }
             }
             else {
-                this.bossCountdown = ((byte)(this.bossCountdown - 1));
+                this.exitCountdown = ((byte)(this.exitCountdown - 1));
             }
         }
     }
@@ -838,8 +838,8 @@ extends GameScreen
     private static void updateShots()
     {
         byte i = 0;
-        // Same early stop as the effect list: counterT and counterS must equal the live bullets
-        // and enemy shots.
+        // Same early stop as the drop list: bulletCount and shotCount must equal the live
+        // bullets and enemy shots.
         for (int j = 0; j < bullets.length; j++)
         {
             if (bullets[j] != null)
@@ -848,14 +848,14 @@ extends GameScreen
                 if (bullets[j].state == 0)
                 {
                     bullets[j] = null;
-                    counterT -= 1;
+                    bulletCount -= 1;
                 }
                 else
                 {
                     i++;
                 }
             }
-            if (i >= counterT) {
+            if (i >= bulletCount) {
                 break;
             }
         }
@@ -868,14 +868,14 @@ extends GameScreen
                 if (enemyShots[k].state == 0)
                 {
                     enemyShots[k] = null;
-                    counterS -= 1;
+                    shotCount -= 1;
                 }
                 else
                 {
                     j++;
                 }
             }
-            if (j >= counterS) {
+            if (j >= shotCount) {
                 return;
             }
         }
@@ -885,7 +885,7 @@ extends GameScreen
     {
         drawBackgroundLayer(g, 0);
         drawBackgroundLayer(g, 1);
-        if (!this.fixedBackground) {
+        if (!this.hasForeground) {
             drawBackgroundLayer(g, 2);
         }
     }
@@ -902,10 +902,10 @@ extends GameScreen
         }
         else
         {
-            // Scrolling pauses while musicOn is false, which is during a bomb. The layer tiles at
+            // Scrolling pauses while scrolling is false, which is during a bomb. The layer tiles at
             // 128 px. With step 3, x runs 0, -3, ... -126, -129 and then resets to 0. While x is
             // below 0, a second copy at x + 128 fills the gap.
-            if (musicOn)
+            if (scrolling)
             {
                 this.scrollPos[layer][0] -= this.scrollPos[layer][2];
                 if (this.scrollPos[layer][0] <= -128) {
@@ -940,11 +940,11 @@ extends GameScreen
         // Four fixed rows follow the enemies: three bomb ghosts (101 to 103) and the player (100).
         // Enemy slots are below 10, so these ids cannot collide with them.
         drawList[enemyCount][0] = 101;
-        drawList[enemyCount][1] = levelBounds[0][1];
+        drawList[enemyCount][1] = trail[0][1];
         drawList[(enemyCount + 1)][0] = 102;
-        drawList[(enemyCount + 1)][1] = levelBounds[2][1];
+        drawList[(enemyCount + 1)][1] = trail[2][1];
         drawList[(enemyCount + 2)][0] = 103;
-        drawList[(enemyCount + 2)][1] = levelBounds[4][1];
+        drawList[(enemyCount + 2)][1] = trail[4][1];
         drawList[(enemyCount + 3)][0] = 100;
         drawList[(enemyCount + 3)][1] = player.posY;
         // sort draw entries by y so lower objects are drawn on top
@@ -975,10 +975,10 @@ extends GameScreen
                     if (player.state == 5) {
                         // Ids 101 to 103 map to trail rows 0, 2 and 4. These are the player's
                         // positions five, three and one shifts back. A y of 0 marks a row not
-                        // filled since levelBounds was reset, so that ghost is skipped.
-                        if (levelBounds[((drawList[j][0] - 101) * 2)][1] != 0) {
-                            this.roleShadowSprite.draw(g, levelBounds[((drawList[j][0] - 101) * 2)][0] / 100, levelBounds[((drawList[j][0] - 101) * 2)][1] / 100);
-                            this.effectSprites[(hitLock >= 5 ? 0 : 1)].draw(g, levelBounds[((drawList[j][0] - 101) * 2)][0] / 100 - (hitLock >= 5 ? 21 : 15), levelBounds[((drawList[j][0] - 101) * 2)][1] / 100 - 3);
+                        // filled since trail was reset, so that ghost is skipped.
+                        if (trail[((drawList[j][0] - 101) * 2)][1] != 0) {
+                            this.roleShadowSprite.draw(g, trail[((drawList[j][0] - 101) * 2)][0] / 100, trail[((drawList[j][0] - 101) * 2)][1] / 100);
+                            this.effectSprites[(bombTimer >= 5 ? 0 : 1)].draw(g, trail[((drawList[j][0] - 101) * 2)][0] / 100 - (bombTimer >= 5 ? 21 : 15), trail[((drawList[j][0] - 101) * 2)][1] / 100 - 3);
                         }
                     }
                     break;
@@ -1012,13 +1012,13 @@ extends GameScreen
                 // The stage bosses (kinds 7 to 9) gain another damage mark each time energy falls
                 // below a threshold. No marks show once energy is 0.
                 if ((enemies[slot].energy > 0) && (enemies[slot].energy < 80)) {
-                    this.buttons[1].draw(g, enemies[slot].posX / 100, enemies[slot].posY / 100 + 4);
+                    this.hurtSprites[1].draw(g, enemies[slot].posX / 100, enemies[slot].posY / 100 + 4);
                 }
                 if ((enemies[slot].energy > 0) && (enemies[slot].energy < 50)) {
-                    this.buttons[1].draw(g, enemies[slot].posX / 100 + 12, enemies[slot].posY / 100 + 15);
+                    this.hurtSprites[1].draw(g, enemies[slot].posX / 100 + 12, enemies[slot].posY / 100 + 15);
                 }
                 if ((enemies[slot].energy > 0) && (enemies[slot].energy < 20)) {
-                    this.buttons[1].draw(g, enemies[slot].posX / 100 - 10, enemies[slot].posY / 100 + 40);
+                    this.hurtSprites[1].draw(g, enemies[slot].posX / 100 - 10, enemies[slot].posY / 100 + 40);
                 }
                 break;
             case 8:
@@ -1028,16 +1028,16 @@ extends GameScreen
                 enemies[slot].draw(g, this.enemySprites[enemies[slot].kind]);
                 this.bipSprite.draw(g, enemies[slot].posX / 100 + 19, enemies[slot].posY / 100 - 16 + this.yOffset);
                 if ((enemies[slot].energy > 0) && (enemies[slot].energy < 100)) {
-                    this.buttons[1].draw(g, enemies[slot].posX / 100 + 17, enemies[slot].posY / 100 - 4);
+                    this.hurtSprites[1].draw(g, enemies[slot].posX / 100 + 17, enemies[slot].posY / 100 - 4);
                 }
                 if ((enemies[slot].energy > 0) && (enemies[slot].energy < 70)) {
-                    this.buttons[1].draw(g, enemies[slot].posX / 100 - 13, enemies[slot].posY / 100 + 44);
+                    this.hurtSprites[1].draw(g, enemies[slot].posX / 100 - 13, enemies[slot].posY / 100 + 44);
                 }
                 if ((enemies[slot].energy > 0) && (enemies[slot].energy < 40)) {
-                    this.buttons[1].draw(g, enemies[slot].posX / 100 - 17, enemies[slot].posY / 100 + 11);
+                    this.hurtSprites[1].draw(g, enemies[slot].posX / 100 - 17, enemies[slot].posY / 100 + 11);
                 }
                 if ((enemies[slot].energy > 0) && (enemies[slot].energy < 20)) {
-                    this.buttons[1].draw(g, enemies[slot].posX / 100 + 16, enemies[slot].posY / 100 + 37);
+                    this.hurtSprites[1].draw(g, enemies[slot].posX / 100 + 16, enemies[slot].posY / 100 + 37);
                 }
                 break;
             case 9:
@@ -1047,16 +1047,16 @@ extends GameScreen
                 this.effectSprites[3].draw(g, enemies[slot].posX / 100 + 43, enemies[slot].posY / 100 + 6 + this.yOffset);
                 enemies[slot].draw(g, this.enemySprites[enemies[slot].kind]);
                 if ((enemies[slot].energy > 0) && (enemies[slot].energy < 110)) {
-                    this.buttons[1].draw(g, enemies[slot].posX / 100 + 23, enemies[slot].posY / 100 + 14);
+                    this.hurtSprites[1].draw(g, enemies[slot].posX / 100 + 23, enemies[slot].posY / 100 + 14);
                 }
                 if ((enemies[slot].energy > 0) && (enemies[slot].energy < 80)) {
-                    this.buttons[1].draw(g, enemies[slot].posX / 100 + 26, enemies[slot].posY / 100 - 40);
+                    this.hurtSprites[1].draw(g, enemies[slot].posX / 100 + 26, enemies[slot].posY / 100 - 40);
                 }
                 if ((enemies[slot].energy > 0) && (enemies[slot].energy < 50)) {
-                    this.buttons[1].draw(g, enemies[slot].posX / 100 - 10, enemies[slot].posY / 100 - 11);
+                    this.hurtSprites[1].draw(g, enemies[slot].posX / 100 - 10, enemies[slot].posY / 100 - 11);
                 }
                 if ((enemies[slot].energy > 0) && (enemies[slot].energy < 20)) {
-                    this.buttons[1].draw(g, enemies[slot].posX / 100 + 40, enemies[slot].posY / 100 - 15);
+                    this.hurtSprites[1].draw(g, enemies[slot].posX / 100 + 40, enemies[slot].posY / 100 - 15);
                 }
                 break;
             default:
@@ -1072,20 +1072,21 @@ extends GameScreen
         if (player.state == 0) {
             return;
         }
-        // The bomb state stops background scrolling by clearing musicOn, which drawBackgroundLayer
-        // checks. Once hitLock has run out, musicOn is restored and the player returns to state 2.
+        // The bomb state stops the background by clearing scrolling, which drawBackgroundLayer
+        // checks. Once bombTimer has run out, scrolling is restored and the player returns to
+        // state 2.
         if (player.state == 5)
         {
-            musicOn = false;
-            if (hitLock <= 0)
+            scrolling = false;
+            if (bombTimer <= 0)
             {
                 player.state = 2;
-                musicOn = true;
+                scrolling = true;
             }
         }
-        // Any nonzero hitLock forces state 5 here. So a bomb started in handlePlayKeys takes
+        // Any nonzero bombTimer forces state 5 here. So a bomb started in handlePlayKeys takes
         // effect on the first draw after it.
-        if (hitLock > 0)
+        if (bombTimer > 0)
         {
             player.state = 5;
             player.draw(g, this.roleBombSprite);
@@ -1103,9 +1104,9 @@ extends GameScreen
         } else {
             player.draw(g, this.superRoleSprite);
         }
-        // The flame switches sprite and x offset at hitLock 10. updatePlayer turns the lunge back at
-        // the same point.
-        this.effectSprites[(hitLock >= 10 ? 0 : 1)].draw(g, player.posX / 100 - (hitLock >= 10 ? 21 : 15), player.posY / 100 - 3);
+        // The flame switches sprite and x offset at bombTimer 10. updatePlayer turns the lunge back
+        // at the same point.
+        this.effectSprites[(bombTimer >= 10 ? 0 : 1)].draw(g, player.posX / 100 - (bombTimer >= 10 ? 21 : 15), player.posY / 100 - 3);
     }
 
     private void drawEnemyBullets(Graphics g)
@@ -1129,7 +1130,7 @@ extends GameScreen
                 }
                 k++;
             }
-            if (k >= counterS) {
+            if (k >= shotCount) {
                 return;
             }
         }
@@ -1138,15 +1139,15 @@ extends GameScreen
     private void drawDrops(Graphics g)
     {
         byte i = 0;
-        for (int b = 0; b < effects.length; b++)
+        for (int b = 0; b < drops.length; b++)
         {
-            if (effects[b] != null)
+            if (drops[b] != null)
             {
-                // effects holds item drops drawn with itemSprites, so kind must be 0 to 4.
-                effects[b].draw(g, this.itemSprites[effects[b].kind]);
+                // Drops are drawn with itemSprites, so kind must be 0 to 4.
+                drops[b].draw(g, this.itemSprites[drops[b].kind]);
                 i++;
             }
-            if (i >= effectCount) {
+            if (i >= dropCount) {
                 return;
             }
         }
@@ -1161,8 +1162,8 @@ extends GameScreen
         g.drawImage(this.hpFrameImage, 0, 128, 36);
         g.drawImage(this.lifeImage, 0, 0, 20);
         drawOutlinedString(g, score + "", 126, 2, 16776960, 16711680, 24);
-        // The outline blinks once energy is full (totalA 50), framing the 50 px energy bar.
-        if (totalA == 50)
+        // The outline blinks once energy is full (bombCharge 50), framing the 50 px energy bar.
+        if (bombCharge == 50)
         {
             g.setColor(frameTick % 2 == 0 ? 16776960 : 16711680);
             g.fillRect(26, 121, 50, 1);
@@ -1176,7 +1177,7 @@ extends GameScreen
         }
         g.setClip(26, 111, i, 2);
         g.drawImage(this.bloodBarImage, 26, 111, 20);
-        g.setClip(26, 123, totalA, 2);
+        g.setClip(26, 123, bombCharge, 2);
         g.drawImage(this.energyBarImage, 26, 123, 20);
         // numSprite frame lives - 1 shows the life count, so 5 lives shows frame 4. lives must be
         // at least 1 here.
@@ -1344,7 +1345,7 @@ extends GameScreen
         // The frame index is frameCount minus hurtTimer, so the animation runs forward as
         // hurtTimer counts down. With a 4-frame sprite, hurtTimer 4 shows frame 0 and hurtTimer 1
         // shows frame 3. hurtTimer must not exceed frameCount.
-        buttons[sprite].drawFrame(buttons[sprite].frameCount - actor.hurtTimer, g, actor.posX / 100 + dx, actor.posY / 100 + dy);
+        hurtSprites[sprite].drawFrame(hurtSprites[sprite].frameCount - actor.hurtTimer, g, actor.posX / 100 + dx, actor.posY / 100 + dy);
     }
 
     private void drawHitEffect(Graphics g, Actor actor)
@@ -1362,7 +1363,7 @@ extends GameScreen
 
                 drawHurtEffect(g, GameScreen.randomRange(2, 5), GameScreen.randomRange(13, 30), GameScreen.randomRange(25, 45), actor);
 
-                this.buttons[6].draw(g, actor.posX / 100 - 6, actor.posY / 100 + 1);
+                this.hurtSprites[6].draw(g, actor.posX / 100 - 6, actor.posY / 100 + 1);
                 break;
             case 7:
             case 8:
@@ -1375,9 +1376,9 @@ extends GameScreen
                 drawHurtEffect(g, GameScreen.randomRange(2, 5), GameScreen.randomRange(-20, -35), GameScreen.randomRange(10, 25), actor);
 
         }
-        // Every hurt actor gets buttons[0] at its position. Its frame tracks hurtTimer as in
+        // Every hurt actor gets hurtSprites[0] at its position. Its frame tracks hurtTimer as in
         // drawHurtEffect.
-        buttons[0].drawFrame(buttons[0].frameCount - actor.hurtTimer, g, actor.posX / 100, actor.posY / 100);
+        hurtSprites[0].drawFrame(hurtSprites[0].frameCount - actor.hurtTimer, g, actor.posX / 100, actor.posY / 100);
 
         // The hurt timer is consumed here, while drawing, not in the update pass. One paint uses
         // one unit.
@@ -1388,16 +1389,16 @@ extends GameScreen
     {
         // Shifts the six-row history one step toward row 0 and stores the current position in row
         // 5. After six calls, row 0 holds the position from five calls earlier.
-        for (int i = 0; i < levelBounds.length; i++) {
-            if (i < levelBounds.length - 1)
+        for (int i = 0; i < trail.length; i++) {
+            if (i < trail.length - 1)
             {
-                levelBounds[i][0] = levelBounds[(i + 1)][0];
-                levelBounds[i][1] = levelBounds[(i + 1)][1];
+                trail[i][0] = trail[(i + 1)][0];
+                trail[i][1] = trail[(i + 1)][1];
             }
             else
             {
-                levelBounds[i][0] = player.posX;
-                levelBounds[i][1] = player.posY;
+                trail[i][0] = player.posX;
+                trail[i][1] = player.posY;
             }
         }
     }

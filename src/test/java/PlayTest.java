@@ -32,7 +32,7 @@ public class PlayTest extends Harness
         game.keyReleased('5');
         frames(5);
         assertTrue(GameScreen.player.posY > y);
-        assertTrue(GameScreen.counterT > 0);
+        assertTrue(GameScreen.bulletCount > 0);
         int layer = game.scrollPos[1][0];
         // At the top the player meets the first group, kind 0 at 30 px.
         game.keyPressed(FIRE);
@@ -55,7 +55,7 @@ public class PlayTest extends Harness
     {
         newGame();
         frames(52);
-        assertEquals(1, game.counterU);
+        assertEquals(1, game.bombsReady);
         Actor enemy = enemyOnPlayer(4);
         enemy.posX += 4000;
         frames(1);
@@ -65,8 +65,8 @@ public class PlayTest extends Harness
             frames(1);
         }
         assertEquals(2, GameScreen.player.state);
-        assertEquals(0, game.hitLock);
-        assertTrue(game.musicOn);
+        assertEquals(0, game.bombTimer);
+        assertTrue(game.scrolling);
         assertTrue(enemy.energy < 5);
     }
 
@@ -123,10 +123,10 @@ public class PlayTest extends Harness
         assertEquals(score + 50, GameScreen.score);
         // A drop of small health picked up, and no drop the enemy may have left.
         GameScreen.player.energy = 10;
-        java.util.Arrays.fill(GameScreen.effects, null);
+        java.util.Arrays.fill(GameScreen.drops, null);
         Actor drop = new Actor(Actor.DROP, 1, GameScreen.player.posX / 100, GameScreen.player.posY / 100);
-        Actor.add(GameScreen.effects, drop);
-        GameScreen.effectCount += 1;
+        Actor.add(GameScreen.drops, drop);
+        GameScreen.dropCount += 1;
         frames(1);
         assertEquals(15, GameScreen.player.energy);
         assertEquals(0, drop.state);

@@ -83,9 +83,9 @@ public class ScreensTest extends Harness
             framesUntil(18, 5);
             press(FIRE);
             framesUntil(2, 5);
-            assertFalse(game.rankChanged);
+            assertFalse(game.loaded);
             frames(14);
-            assertTrue(game.rankChanged);
+            assertTrue(game.loaded);
             press(FIRE);
             framesUntil(5, 5);
             assertEquals(1, game.themeIndex);
@@ -101,10 +101,10 @@ public class ScreensTest extends Harness
         press(RIGHT_SOFT);
         assertEquals(17, game.getScreen());
         int x = player.posX;
-        int bullets = GameScreen.counterT;
+        int bullets = GameScreen.bulletCount;
         frames(10);
         assertEquals(x, player.posX);
-        assertEquals(bullets, GameScreen.counterT);
+        assertEquals(bullets, GameScreen.bulletCount);
         press(RIGHT_SOFT);
         assertEquals(5, game.getScreen());
         press(RIGHT_SOFT);
