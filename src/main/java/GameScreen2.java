@@ -14,10 +14,10 @@ extends GameScreen
     Sprite roleShadowSprite;
     Sprite roleBombSprite;
     Sprite[] enemySprites = new Sprite[10];
-    Sprite[] enemyBulletSprites = new Sprite['\003'];
-    Sprite[] itemSprites = new Sprite['\005'];
-    Sprite[] effectSprites = new Sprite['\004'];
-    Sprite[] burstSprites = new Sprite['\n'];
+    Sprite[] enemyBulletSprites = new Sprite[3];
+    Sprite[] itemSprites = new Sprite[5];
+    Sprite[] effectSprites = new Sprite[4];
+    Sprite[] burstSprites = new Sprite[10];
     Sprite bipSprite;
     Sprite numSprite;
     Image hpFrameImage;
@@ -27,7 +27,7 @@ extends GameScreen
     /**
      * One row per background layer: {x, y, scroll step}.
      */
-    int[][] scrollPos = new int['\003']['\003'];
+    int[][] scrollPos = new int[3][3];
     boolean hasForeground = false;
     short waveDelay = 0;
     byte waveIndex = 0;
@@ -36,7 +36,7 @@ extends GameScreen
      * One row per spawn group of the current wave: {countdown, reload, spawned}. Sized in
      * resetStage.
      */
-    byte[][] spawnTimers = (byte[][])null;
+    byte[][] spawnTimers = null;
     byte spawnedCount = 0;
     byte totalSpawnCount = 0;
     byte waveCount = 0;
@@ -152,7 +152,7 @@ extends GameScreen
                 screenTimer = 40;
                 // A fresh all-zero trail keeps the bomb ghosts in drawSprites hidden until real
                 // positions are recorded.
-                trail = new int['\006']['\002'];
+                trail = new int[6][2];
                 changeScreen((byte)5);
             }
             return;
@@ -185,14 +185,14 @@ extends GameScreen
 
     private void drawPauseMenu(Graphics g)
     {
-        // Key 17 quits to screen 4 with menuIndex 1, and key 18 resumes play. Keys are then
-        // cleared so the press does not reach the next screen.
-        if (isKeyHeld((byte)17))
+        // The left soft key quits to screen 4 with menuIndex 1, and the right soft key resumes
+        // play. Keys are then cleared so the press does not reach the next screen.
+        if (isKeyHeld(KEY_LEFT_SOFT))
         {
             setScreen((byte)4);
             menuIndex = 1;
         }
-        else if (isKeyHeld((byte)18))
+        else if (isKeyHeld(KEY_RIGHT_SOFT))
         {
             setScreen((byte)5);
         }
@@ -308,7 +308,7 @@ extends GameScreen
                 this.coverImage = null;
                 this.screenImage = null;
                 screenTimer = 40;
-                trail = new int['\006']['\002'];
+                trail = new int[6][2];
             }
         }
     }
@@ -474,7 +474,7 @@ extends GameScreen
             // The sum is kept in a byte, so a wave's counts must total at most 127.
             this.totalSpawnCount = ((byte)(this.totalSpawnCount + mapData[index][i][1]));
         }
-        this.waveDelay = ((short)mapData[index][0][0]);
+        this.waveDelay = mapData[index][0][0];
         for (int i = 1; i < this.waveCount; i++)
         {
             if (mapData[index][i].length == 4) {
@@ -600,13 +600,13 @@ extends GameScreen
             return false;
         }
         boolean switched = false;
-        if (consumeKey((byte)17))
+        if (consumeKey(KEY_LEFT_SOFT))
         {
             setScreen((byte)4);
             menuIndex = 1;
             switched = true;
         }
-        else if (consumeKey((byte)18))
+        else if (consumeKey(KEY_RIGHT_SOFT))
         {
             setScreen((byte)17);
             switched = true;
@@ -649,7 +649,6 @@ extends GameScreen
                     }
                     else
                     {
-                        player = null;
                         player = new Actor(-20, 64);
                     }
                 }
@@ -662,13 +661,12 @@ extends GameScreen
                 } else {
                     bombsReady = 1;
                 }
-                if ((this.isKeyHeld((byte)14)) || (this.isKeyHeld((byte)5))) {
+                if ((isKeyHeld(KEY_FIRE)) || (isKeyHeld((byte)5))) {
                     this.climbing = true;
                 } else {
                     this.climbing = false;
                 }
-                // Holding key 14 or 5 climbs toward y 20 px. Otherwise the player sinks toward 108
-                // px.
+                // Holding FIRE or 5 climbs toward y 20 px. Otherwise the player sinks toward 108 px.
                 if (this.climbing)
                 {
                     if (player.posY > 2000) {
@@ -923,7 +921,7 @@ extends GameScreen
     {
         // Each row of the draw list is {id, y}. The list is sized for enemyCount enemies plus four
         // fixed entries.
-        int[][] drawList = new int[enemyCount + 4]['\002'];
+        int[][] drawList = new int[enemyCount + 4][2];
         int i = 0;
         for (byte b = 0; b < enemies.length; b++)
         {
@@ -1111,8 +1109,6 @@ extends GameScreen
 
     private void drawEnemyBullets(Graphics g)
     {
-        int i = 0;
-        int j = 0;
         byte k = 0;
         for (int b = 0; b < enemyShots.length; b++)
         {
@@ -1157,7 +1153,6 @@ extends GameScreen
     {
         // The health bar is twice energy wide; energy 25 shows 50 px. The clip set before each
         // drawImage reveals only that much of the bar image.
-        int i = player.energy * 2;
         g.setClip(0, 0, 128, 128);
         g.drawImage(this.hpFrameImage, 0, 128, 36);
         g.drawImage(this.lifeImage, 0, 0, 20);
@@ -1175,7 +1170,7 @@ extends GameScreen
             g.fillRect(77, 123, 2, 1);
             g.fillRect(76, 125, 1, 1);
         }
-        g.setClip(26, 111, i, 2);
+        g.setClip(26, 111, player.energy * 2, 2);
         g.drawImage(this.bloodBarImage, 26, 111, 20);
         g.setClip(26, 123, bombCharge, 2);
         g.drawImage(this.energyBarImage, 26, 123, 20);
