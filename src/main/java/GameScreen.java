@@ -315,7 +315,7 @@ implements Runnable
     {
         g.setColor(16777215);
         g.fillRect(0, 0, 128, 128);
-        g.drawImage(this.logoImage, 64, 64, 3);
+        g.drawImage(this.logoImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
         if (++this.ticks == 30) {
             changeScreen((byte)9);
         }
@@ -325,10 +325,10 @@ implements Runnable
     {
         g.setColor(0);
         g.fillRect(0, 0, 128, 128);
-        drawOutlinedString(g, GameData.getText(5), 64, 50, 16777215, 10002632, 17);
+        drawOutlinedString(g, GameData.getText(5), 64, 50, 16777215, 10002632, Graphics.TOP | Graphics.HCENTER);
         g.setColor(16777215);
-        g.drawString(GameData.getText(6), 0, 126, 36);
-        g.drawString(GameData.getText(7), 128, 126, 40);
+        g.drawString(GameData.getText(6), 0, 126, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(GameData.getText(7), 128, 126, Graphics.BOTTOM | Graphics.RIGHT);
         if (consumeKey(KEY_LEFT_SOFT))
         {
             this.soundSetting = 0;
@@ -345,9 +345,9 @@ implements Runnable
     {
         g.setColor(0);
         g.fillRect(0, 0, 128, 128);
-        g.drawImage(this.titleImage, 64, 64, 3);
+        g.drawImage(this.titleImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
         if (this.frameTick % 10 < 5) {
-            drawOutlinedString(g, GameData.getText(11), 64, 126, 16316664, 10002632, 33);
+            drawOutlinedString(g, GameData.getText(11), 64, 126, 16316664, 10002632, Graphics.BOTTOM | Graphics.HCENTER);
         }
         if (this.keysPressed != 0) {
             changeScreen((byte)4);
@@ -388,9 +388,9 @@ implements Runnable
         }
         g.setColor(0);
         g.fillRect(0, 0, 128, 128);
-        g.drawImage(this.titleImage, 64, 64, 3);
+        g.drawImage(this.titleImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
         for (int i = 0; i < 5; i++) {
-            drawOutlinedString(g, GameData.getText(i), 64, 30 + i * 16, i == this.menuIndex ? 16776960 : 16777215, i == this.menuIndex ? 16711680 : 0, 17);
+            drawOutlinedString(g, GameData.getText(i), 64, 30 + i * 16, i == this.menuIndex ? 16776960 : 16777215, i == this.menuIndex ? 16711680 : 0, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -427,14 +427,14 @@ implements Runnable
             if (end < 0) {
                 end = text.length();
             }
-            g.drawString(text.substring(start, end), 64, y, 17);
+            g.drawString(text.substring(start, end), 64, y, Graphics.TOP | Graphics.HCENTER);
             start = end + 1;
         }
     }
 
     void paintFade(Graphics g)
     {
-        g.drawImage(this.shade, 0, 0, 20);
+        g.drawImage(this.shade, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (++this.ticks == 4) {
             setScreen(this.nextScreen);
         }
@@ -444,12 +444,12 @@ implements Runnable
     {
         g.setColor(0);
         g.fillRect(0, 0, 128, 128);
-        drawOutlinedString(g, GameData.getText(2), 64, 8, 16776960, 16711680, 17);
+        drawOutlinedString(g, GameData.getText(2), 64, 8, 16776960, 16711680, Graphics.TOP | Graphics.HCENTER);
         g.setColor(16777215);
         for (int i = 0; i < 5; i++)
         {
-            g.drawString((i + 1) + ". " + this.rankNames[i], 12, 32 + i * 16, 20);
-            g.drawString(this.rankScores[i] + "", 116, 32 + i * 16, 24);
+            g.drawString((i + 1) + ". " + this.rankNames[i], 12, 32 + i * 16, Graphics.TOP | Graphics.LEFT);
+            g.drawString(this.rankScores[i] + "", 116, 32 + i * 16, Graphics.TOP | Graphics.RIGHT);
         }
         if (this.keysPressed != 0) {
             changeScreen((byte)4);
@@ -488,12 +488,12 @@ implements Runnable
         }
         g.setColor(0);
         g.fillRect(0, 0, 128, 128);
-        drawOutlinedString(g, GameData.getText(10), 64, 20, 16776960, 16711680, 17);
+        drawOutlinedString(g, GameData.getText(10), 64, 20, 16776960, 16711680, Graphics.TOP | Graphics.HCENTER);
         g.setColor(16777215);
-        g.drawString(score + "", 64, 40, 17);
+        g.drawString(score + "", 64, 40, Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; i < 3; i++)
         {
-            g.drawChar(this.letters[i], 46 + i * 18, 64, 17);
+            g.drawChar(this.letters[i], 46 + i * 18, 64, Graphics.TOP | Graphics.HCENTER);
             if (i == this.cursor) {
                 g.fillRect(40 + i * 18, 80, 12, 2);
             }

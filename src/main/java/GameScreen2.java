@@ -131,7 +131,7 @@ extends GameScreen
         // Before that, each paint loads one resource group.
         if (this.loaded)
         {
-            drawOutlinedString(g, "按任意键继续", 64, 126, 16316664, 10002632, 33);
+            drawOutlinedString(g, "按任意键继续", 64, 126, 16316664, 10002632, Graphics.BOTTOM | Graphics.HCENTER);
             this.loadStep = 0;
             // The new-game values are reset on every paint while the prompt waits, so the first
             // stage always starts from them.
@@ -162,10 +162,10 @@ extends GameScreen
         loadResources(this.loadStep++);
         g.setColor(0);
         g.fillRect(0, 0, 128, 128);
-        g.drawImage(this.background, 64, 64, 3);
+        g.drawImage(this.background, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
         this.screenImage = loadImage("/help.png");
         if (this.screenImage != null) {
-            g.drawImage(this.screenImage, 64, 0, 17);
+            g.drawImage(this.screenImage, 64, 0, Graphics.TOP | Graphics.HCENTER);
         }
         if (!this.loaded)
         {
@@ -205,12 +205,10 @@ extends GameScreen
         g.setColor(0);
         // The label blinks by being drawn only on even frameTick values.
         if (frameTick % 2 == 0) {
-            g.drawString("暂停中", 64, 66, 17);
+            g.drawString("暂停中", 64, 66, Graphics.TOP | Graphics.HCENTER);
         }
-        // Anchors 36 (BOTTOM|LEFT) and 40 (BOTTOM|RIGHT) pin the soft-key labels to the lower
-        // corners.
-        g.drawString("退出", 0, 126, 36);
-        g.drawString("继续", 128, 126, 40);
+        g.drawString("退出", 0, 126, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("继续", 128, 126, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private void drawGameOver(Graphics g)
@@ -221,22 +219,22 @@ extends GameScreen
         {
             g.setColor(0);
             g.fillRect(0, 0, 128, 128);
-            g.drawImage(this.background, 64, 64, 3);
+            g.drawImage(this.background, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
             if (this.screenImage == null) {
                 this.screenImage = loadImage("/gameover.png");
             }
             if (this.screenImage != null) {
-                g.drawImage(this.screenImage, 64, 64, 3);
+                g.drawImage(this.screenImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (score > rankScores[4])
             {
                 g.setColor(65280);
-                g.drawString("您的成绩进入了排行榜", 64, 92, 17);
+                g.drawString("您的成绩进入了排行榜", 64, 92, Graphics.TOP | Graphics.HCENTER);
             }
             else
             {
                 g.setColor(16776960);
-                g.drawString("您的成绩未能进入排行榜", 64, 92, 17);
+                g.drawString("您的成绩未能进入排行榜", 64, 92, Graphics.TOP | Graphics.HCENTER);
             }
         }
         // Keys are ignored until screenTimer reaches 0, forty paints after entry.
@@ -263,7 +261,7 @@ extends GameScreen
         if (screenTimer == 1)
         {
             g.setColor(16711680);
-            g.drawString(GameData.getText(11), 64, 126, 33);
+            g.drawString(GameData.getText(11), 64, 126, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
@@ -278,13 +276,13 @@ extends GameScreen
                 this.coverImage = loadImage("/back.png");
             }
             if (this.coverImage != null) {
-                g.drawImage(this.coverImage, 64, 64, 3);
+                g.drawImage(this.coverImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (this.screenImage == null) {
                 this.screenImage = loadImage("/stage" + themeIndex + ".png");
             }
             if (this.screenImage != null) {
-                g.drawImage(this.screenImage, 64, 64, 3);
+                g.drawImage(this.screenImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         // Here screenTimer is decremented with no floor, and keys are accepted from the first
@@ -321,22 +319,22 @@ extends GameScreen
         {
             g.setColor(0);
             g.fillRect(0, 0, 128, 128);
-            g.drawImage(this.background, 64, 64, 3);
+            g.drawImage(this.background, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
             if (this.screenImage == null) {
                 this.screenImage = loadImage("/win.png");
             }
             if (this.screenImage != null) {
-                g.drawImage(this.screenImage, 64, 64, 3);
+                g.drawImage(this.screenImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (score > rankScores[4])
             {
                 g.setColor(65280);
-                g.drawString("您的成绩进入了排行榜", 64, 92, 17);
+                g.drawString("您的成绩进入了排行榜", 64, 92, Graphics.TOP | Graphics.HCENTER);
             }
             else
             {
                 g.setColor(16776960);
-                g.drawString("您的成绩未能进入排行榜", 64, 92, 17);
+                g.drawString("您的成绩未能进入排行榜", 64, 92, Graphics.TOP | Graphics.HCENTER);
             }
         }
         if (screenTimer > 0) {
@@ -358,7 +356,7 @@ extends GameScreen
         if (screenTimer == 1)
         {
             g.setColor(16711680);
-            g.drawString(GameData.getText(11), 64, 126, 33);
+            g.drawString(GameData.getText(11), 64, 126, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
@@ -896,7 +894,7 @@ extends GameScreen
         // Each scrollPos row is {x, y, step}. A step of 0 draws the layer once in place.
         if (this.scrollPos[layer][2] == 0)
         {
-            g.drawImage(backLayers[layer], this.scrollPos[layer][0], this.scrollPos[layer][1], 20);
+            g.drawImage(backLayers[layer], this.scrollPos[layer][0], this.scrollPos[layer][1], Graphics.TOP | Graphics.LEFT);
         }
         else
         {
@@ -910,9 +908,9 @@ extends GameScreen
                     this.scrollPos[layer][0] = 0;
                 }
             }
-            g.drawImage(backLayers[layer], this.scrollPos[layer][0], this.scrollPos[layer][1], 20);
+            g.drawImage(backLayers[layer], this.scrollPos[layer][0], this.scrollPos[layer][1], Graphics.TOP | Graphics.LEFT);
             if (this.scrollPos[layer][0] < 0) {
-                g.drawImage(backLayers[layer], this.scrollPos[layer][0] + 128, this.scrollPos[layer][1], 20);
+                g.drawImage(backLayers[layer], this.scrollPos[layer][0] + 128, this.scrollPos[layer][1], Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -1154,9 +1152,9 @@ extends GameScreen
         // The health bar is twice energy wide; energy 25 shows 50 px. The clip set before each
         // drawImage reveals only that much of the bar image.
         g.setClip(0, 0, 128, 128);
-        g.drawImage(this.hpFrameImage, 0, 128, 36);
-        g.drawImage(this.lifeImage, 0, 0, 20);
-        drawOutlinedString(g, score + "", 126, 2, 16776960, 16711680, 24);
+        g.drawImage(this.hpFrameImage, 0, 128, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(this.lifeImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        drawOutlinedString(g, score + "", 126, 2, 16776960, 16711680, Graphics.TOP | Graphics.RIGHT);
         // The outline blinks once energy is full (bombCharge 50), framing the 50 px energy bar.
         if (bombCharge == 50)
         {
@@ -1171,9 +1169,9 @@ extends GameScreen
             g.fillRect(76, 125, 1, 1);
         }
         g.setClip(26, 111, player.energy * 2, 2);
-        g.drawImage(this.bloodBarImage, 26, 111, 20);
+        g.drawImage(this.bloodBarImage, 26, 111, Graphics.TOP | Graphics.LEFT);
         g.setClip(26, 123, bombCharge, 2);
-        g.drawImage(this.energyBarImage, 26, 123, 20);
+        g.drawImage(this.energyBarImage, 26, 123, Graphics.TOP | Graphics.LEFT);
         // numSprite frame lives - 1 shows the life count, so 5 lives shows frame 4. lives must be
         // at least 1 here.
         this.numSprite.drawFrame(lives - 1, g, 34, 5);

@@ -40,7 +40,7 @@ public final class Sprite
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
         g.setClip(x - this.refX, y - this.refY, this.width, this.height);
-        g.drawImage(this.image, x - this.refX - frame * this.width, y - this.refY, 20);
+        g.drawImage(this.image, x - this.refX - frame * this.width, y - this.refY, Graphics.TOP | Graphics.LEFT);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 }
